@@ -25,8 +25,9 @@ import in.solralio.diagnose.main.ui.PickupResultFragment;
 import in.solralio.diagnose.main.ui.PlaceHolderFragment;
 import in.solralio.diagnose.main.ui.SellYourPhoneFragment;
 import in.solralio.diagnose.model.Overview;
+import in.solralio.diagnose.utils.CommonConstants;
 import in.solralio.diagnose.utils.UtilFunctions;
-import in.solralio.diagnose.views.BackgroundToForegroundTransformer;
+import com.ToxicBakery.viewpager.transforms.BackgroundToForegroundTransformer;
 import in.solralio.diagnose.views.CirclePageIndicator;
 
 public class WelcomeActivity extends FragmentActivity implements View.OnClickListener,
@@ -92,6 +93,7 @@ public class WelcomeActivity extends FragmentActivity implements View.OnClickLis
 				if (null != urlResponse.getUrl()) {
 					if (!(urlResponse.getUrl().trim().length() == 0)) {
 						mOverview.setProductImgUrl(urlResponse.getUrl());
+						mOverview.setDeviceFound(CommonConstants.TRUE);
 					}
 				}
 			}

@@ -1,7 +1,7 @@
 package in.solralio.diagnose.test;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -10,7 +10,7 @@ import in.solralio.diagnose.R;
 /**
  * Hosts the touch calibration layout full screen, with the action bar hidden.
  */
-public class TouchWidgetActivity extends ActionBarActivity {
+public class TouchWidgetActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

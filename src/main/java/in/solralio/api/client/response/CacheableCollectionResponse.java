@@ -2,7 +2,7 @@ package in.solralio.api.client.response;
 
 import com.google.gson.annotations.SerializedName;
 
-public class CacheableCollectionResponse<T extends IResponse> extends CollectionResponse<T> implements ICacheableResponse<T> {
+public class CacheableCollectionResponse<T extends IResponse> extends ListResponse<T> implements ICacheableResponse<T> {
 
     /**
      * Filled from the JSON key "_v" and defaults to 0 when the field is missing.

@@ -337,7 +337,7 @@ public class AutomatedTestFragment extends BaseFragment implements AutoDiagnoseM
     /**
      * Not cancelable, so the positive button is the only way to close the dialog.
      */
-    public class GpsEnableFragment extends DialogFragment implements DialogInterface.OnClickListener {
+    public static class GpsEnableFragment extends DialogFragment implements DialogInterface.OnClickListener {
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {

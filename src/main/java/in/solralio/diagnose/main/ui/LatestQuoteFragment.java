@@ -28,8 +28,8 @@ import in.solralio.diagnose.api.request.ReportUrlRequest;
 import in.solralio.diagnose.api.response.LatestQuoteResult;
 import in.solralio.diagnose.api.response.UrlResponse;
 import in.solralio.diagnose.api.services.ReportUrlService;
-import in.solralio.diagnose.notification.Crouton;
-import in.solralio.diagnose.notification.Style;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 /**
  * Shows the latest quote. It downloads the quote's report through the system DownloadManager and

@@ -96,7 +96,7 @@ public class OverviewFragment extends Fragment implements APIConstants {
         imgOverView.setVisibility(View.VISIBLE);
         view.findViewById(R.id.progressContainer).setVisibility(View.GONE);
         String url = getArguments().getString(ARG_IMAGE_URL);
-        if( url != null) {
+        if( url != null && url.trim().length() > 0) {
             Picasso.with(App.context).load(url)
                     .placeholder(R.drawable.img_overview)
                     .into(imgOverView);

@@ -21,8 +21,8 @@ import in.solralio.diagnose.api.request.SellQueryRequest;
 import in.solralio.diagnose.api.response.QuoteResult;
 import in.solralio.diagnose.api.response.SellQueryResult;
 import in.solralio.diagnose.api.services.SellQueryService;
-import in.solralio.diagnose.notification.Crouton;
-import in.solralio.diagnose.notification.Style;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import in.solralio.diagnose.utils.UserEmailFetcher;
 import in.solralio.diagnose.views.TypefaceButton;
 

@@ -127,7 +127,7 @@ public class VibratorFragment extends BaseFragment implements View.OnClickListen
      * Shown through getChildFragmentManager, so getParentFragment() is the VibratorFragment that
      * receives the answer.
      */
-    private static class VibratorConfirmFragment extends DialogFragment implements DialogInterface.OnClickListener {
+    public static class VibratorConfirmFragment extends DialogFragment implements DialogInterface.OnClickListener {
         public static VibratorConfirmFragment newInstance() {
             VibratorConfirmFragment fragment = new VibratorConfirmFragment();
             return fragment;
