@@ -2,8 +2,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,15 +14,15 @@ import in.solralio.stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import static in.solralio.diagnose.TestSupport.idle;
+import static in.solralio.diagnose.TestSupport.setAndroidId;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -39,9 +37,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServer server = StubServer.start();
-        // A phone always has an ANDROID_ID; Robolectric's has none until it is set.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5a1d0c3e9b7f2468");
+        setAndroidId("5a1d0c3e9b7f2468");
         try {
             Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             idle(500);
@@ -59,13 +55,6 @@ public class StartApp {
             }
         } finally {
             server.stop();
-        }
-    }
-
-    private static void idle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
         }
     }
 
