@@ -94,9 +94,11 @@ public abstract class BaseActivity extends AppCompatActivity
 	 */
 	@Override
 	public void onBackPressed() {
-		// backPressed() runs after super even when super only popped the help fragment.
+		// Back with help shown only closes help.
+		boolean isHelpShown = getSupportFragmentManager().findFragmentByTag("help") != null;
 		super.onBackPressed();
-		backPressed();
+		if (!isHelpShown)
+			backPressed();
 	}
 	
 	/**

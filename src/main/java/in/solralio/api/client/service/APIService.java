@@ -75,7 +75,7 @@ public abstract class APIService<U, T extends IRequest, L extends IResponse>
             // An invalid request is reported with the INVALID_REQUEST kind.
             callback.onComplete();
             callback.onFailure(new APIException(APIException.Kind.INVALID_REQUEST,
-                    "Request can not be null"));
+                    "Request is not valid"));
         } else {
 
             String baseUrl = request.getUrl();
