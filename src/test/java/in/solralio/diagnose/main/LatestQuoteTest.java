@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -76,19 +74,8 @@ public class LatestQuoteTest {
         idle(500);
     }
 
-    /** Whether a TextView starting with the text shows in or under the view (a Crouton is in the decor view). */
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(text)) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
     private boolean shows(String text) {
-        return shows(welcome.getWindow().getDecorView(), text);
+        return TestSupport.shows(welcome.getWindow().getDecorView(), text);
     }
 
     /** Once the messages before have gone (3 s each), the download manager tells of the download's end. */
