@@ -94,10 +94,10 @@ public abstract class BaseActivity extends AppCompatActivity
 	 */
 	@Override
 	public void onBackPressed() {
-		// Back with help shown only closes help.
-		boolean isHelpShown = getSupportFragmentManager().findFragmentByTag("help") != null;
+		// Back that only closes a screen on the back stack (help, the camera) stays on this step.
+		boolean closesStackedScreen = getSupportFragmentManager().getBackStackEntryCount() > 0;
 		super.onBackPressed();
-		if (!isHelpShown)
+		if (!closesStackedScreen)
 			backPressed();
 	}
 	
