@@ -44,6 +44,18 @@ public class ConditionAgeActivityTest {
     }
 
     @Test
+    public void aChangedChoiceHandsOnTheNewOne() {
+        ConditionAgeActivity c = open();
+        for (int id : new int[] {R.id.radioOne, R.id.radioTwo, R.id.radioAgeOpt1, R.id.radioAgeOpt2}) {
+            c.findViewById(id).performClick();
+        }
+        c.findViewById(R.id.btn_next).performClick();
+        Overview o = ((Summary) next(c, CheckReportActivity.class).getParcelableExtra("summary")).getOverview();
+        assertEquals(DeviceCondition.Good, o.getCondition());
+        assertEquals("3M-6M", o.getAge());
+    }
+
+    @Test
     public void nextWithConditionOrAgeMissingSaysWhichConditionFirst() {
         ConditionAgeActivity c = open();
         c.findViewById(R.id.btn_next).performClick();

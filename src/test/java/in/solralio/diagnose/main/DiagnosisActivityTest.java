@@ -102,6 +102,24 @@ public class DiagnosisActivityTest {
     }
 
     @Test
+    public void gpsStillOffAfterSettingsIsHandedOnAsFailedWithoutAskingAgain() {
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        ActivityController<DiagnosisActivity> controller = build().setup();
+        DiagnosisActivity a = controller.get();
+        idle(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(50);
+        Intent settings = shadowOf(a).getNextStartedActivity();
+        controller.pause().stop();
+        shadowOf(a).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        controller.restart().resume();
+        idle(100);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("false true", next(a).get(120));
+    }
+
+    @Test
     public void missingHardwareFailsWithoutAskingForGps() {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         shadowOf(location).removeProvider(LocationManager.GPS_PROVIDER);

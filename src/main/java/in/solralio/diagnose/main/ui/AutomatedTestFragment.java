@@ -70,6 +70,9 @@ public class AutomatedTestFragment extends BaseFragment implements AutoDiagnoseM
 
     private DiagnoseTest mGpsDiagnoseTest;
 
+    /** Set once the user is back from location settings, so the GPS dialog is not shown again. */
+    private boolean mGpsSettingsVisited;
+
     public AutomatedTestFragment() {
         // Required empty public constructor
     }
@@ -221,14 +224,14 @@ public class AutomatedTestFragment extends BaseFragment implements AutoDiagnoseM
                 updateProgress();
 
                 // If GPS passed, results are reported at once. If it failed on a device with GPS
-                // hardware, the user is asked to enable GPS. If it failed on a device without GPS
-                // hardware, results are reported directly.
+                // hardware, the user is asked to enable GPS, until they have been to settings once.
+                // Otherwise GPS is reported as failed.
                 if (mTestsDone == TOTAL_TESTS) {
                     if (mGpsDiagnoseTest.automatedResult) {
                         mListener.onAutoTestsDone(mTestAdapter.mDiagnoseTests);
                     } else {
                         boolean hasGPS = sActivity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
-                        if (hasGPS) {
+                        if (hasGPS && !mGpsSettingsVisited) {
                             GpsEnableFragment f = new GpsEnableFragment();
                             // The dialog opens location settings with REQUEST_ENABLE_GPS. In that
                             // case the host is notified from onActivityResult instead.
@@ -252,6 +255,7 @@ public class AutomatedTestFragment extends BaseFragment implements AutoDiagnoseM
         // On return from settings, GPS counts as passed only if the provider is now enabled. The
         // host is notified either way.
         if (requestCode == REQUEST_ENABLE_GPS) {
+            mGpsSettingsVisited = true;
             final LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {

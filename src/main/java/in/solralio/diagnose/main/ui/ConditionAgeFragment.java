@@ -138,8 +138,10 @@ public class ConditionAgeFragment extends BaseFragment implements
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-		// isChecked is not read. Every callback, whether checking or unchecking, writes the value
-		// for the button that fired it.
+		// Only the button being checked sets its value; the one the group unchecks keeps quiet.
+		if (!isChecked) {
+			return;
+		}
 		int l_clickedButtonId = buttonView.getId();
 
 		if (l_clickedButtonId == R.id.radioOne) {
