@@ -203,8 +203,8 @@ public class CameraDiagnoseActivity extends BaseActivity implements View.OnClick
 
     public void onClick(View v) {
         if (v.getId() == R.id.frontCamImageContainer) {
-            // The path is recorded before capture starts; onError clears it again if the camera
-            // fails.
+            // The path is recorded before capture starts; onError, or a capture that saved
+            // nothing, clears it again.
             File frontFile = getOutputMediaFile(FRONT_CAPTURE_REQUEST_CODE);
             this.mFrontImageUri = frontFile == null ? null : frontFile.getAbsolutePath();
             if (this.mFrontImageUri == null) {
@@ -286,9 +286,9 @@ public class CameraDiagnoseActivity extends BaseActivity implements View.OnClick
         if (this.mFrontCamTest != null) {
             this.mFrontCamTest.testName = "Front Camera";
             this.mFrontCamTest.testDescription = "camera test ";
-            // The result depends only on whether a path is recorded, and replaces any value the
-            // loader set. mSummary must already be loaded.
-            this.mFrontCamTest.semiAutomatedResult = this.mFrontImageUri != null;
+            // The result needs a recorded path and a picture the loader accepted. mSummary must
+            // already be loaded.
+            this.mFrontCamTest.semiAutomatedResult = this.mFrontImageUri != null && this.mFrontCamTest.semiAutomatedResult;
             this.mFrontCamTest.camImageUri = this.mFrontImageUri;
             this.mSummary.addTest(this.mFrontCamTest);
         }
@@ -298,7 +298,7 @@ public class CameraDiagnoseActivity extends BaseActivity implements View.OnClick
         if (this.mRearCamTest != null) {
             this.mRearCamTest.testName = "Rear Camera";
             this.mRearCamTest.testDescription = "Rear camera test ";
-            this.mRearCamTest.semiAutomatedResult = this.mRearImageUri != null;
+            this.mRearCamTest.semiAutomatedResult = this.mRearImageUri != null && this.mRearCamTest.semiAutomatedResult;
             this.mRearCamTest.camImageUri = this.mRearImageUri;
             this.mSummary.addTest(this.mRearCamTest);
         }
@@ -359,6 +359,8 @@ public class CameraDiagnoseActivity extends BaseActivity implements View.OnClick
                     Toast.makeText(this, "Picture was not taken", Toast.LENGTH_SHORT).show();
                 }
             } else {
+                // Nothing was saved, so the path is cleared and Next warns about skipping.
+                this.mRearImageUri = null;
                 Toast.makeText(this, "Picture was not taken", Toast.LENGTH_SHORT).show();
             }
         } else if (camType == CameraType.FRONT_CAM) {
@@ -370,6 +372,7 @@ public class CameraDiagnoseActivity extends BaseActivity implements View.OnClick
                     Toast.makeText(this, "Picture was not taken", Toast.LENGTH_SHORT).show();
                 }
             } else {
+                this.mFrontImageUri = null;
                 Toast.makeText(this, "Picture was not taken", Toast.LENGTH_SHORT).show();
             }
         }
@@ -475,12 +478,11 @@ public class CameraDiagnoseActivity extends BaseActivity implements View.OnClick
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
             // The check mark is found through the ImageView's grandparent, so it relies on that
-            // layout nesting. It is shown, and the result is set true, even when the bitmap is
-            // null.
+            // layout nesting. A blank or unreadable frame (null) gets no mark and fails the test.
             if (this.imgRef.get() != null) {
                 this.imgRef.get().setImageBitmap(result);
-                ((View)this.imgRef.get().getParent().getParent()).findViewById(R.id.cameraCheck).setVisibility(View.VISIBLE);
-                this.diagnoseTest.semiAutomatedResult = true;
+                ((View)this.imgRef.get().getParent().getParent()).findViewById(R.id.cameraCheck).setVisibility(result != null ? View.VISIBLE : View.INVISIBLE);
+                this.diagnoseTest.semiAutomatedResult = result != null;
             }
         }
     }

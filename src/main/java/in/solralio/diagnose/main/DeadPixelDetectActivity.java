@@ -61,7 +61,7 @@ public class DeadPixelDetectActivity extends FragmentActivity implements View.On
 		ColorFragment colorFragment = ColorFragment.newInstance(COLORS[mCurrentIndex]);
 		// The new fill is added under the current tag before the fill under the other tag is
 		// removed.
-		getSupportFragmentManager().beginTransaction().add(R.id.container, colorFragment, mCurrentFragTag).setCustomAnimations(0, R.anim.grow_fade_in_center).commit();
+		getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.grow_fade_in_center, 0).add(R.id.container, colorFragment, mCurrentFragTag).commit();
 		// Comparing with == is enough here because mCurrentFragTag only ever holds one of the two
 		// tag constants.
 		String fragTag = mCurrentFragTag == COLOR_FRAG_1 ? COLOR_FRAG_2 : COLOR_FRAG_1;
@@ -114,8 +114,8 @@ public class DeadPixelDetectActivity extends FragmentActivity implements View.On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Leftover fills from an earlier run are removed and the start button is shown again, so a
-		// return to this screen begins at the button.
+		// Leftover fills from an earlier run are removed and the start button and first color are
+		// set again, so a return to this screen begins at the button.
 		ColorFragment fragment = (ColorFragment) getSupportFragmentManager().findFragmentByTag(COLOR_FRAG_1);
 		if(fragment != null) {
 			getSupportFragmentManager().beginTransaction().remove(fragment).commit();
@@ -125,6 +125,7 @@ public class DeadPixelDetectActivity extends FragmentActivity implements View.On
 			getSupportFragmentManager().beginTransaction().remove(fragment).commit();
 		}
 		findViewById(R.id.btn_start).setVisibility(View.VISIBLE);
+		mCurrentIndex = 0;
 	}
 	
 	@Override

@@ -98,6 +98,8 @@ public class SplashActivity extends Activity implements APIConstants {
 				// Passes whatever quote is cached at this moment, possibly null.
 				intent.putExtra("latestQuote", (Parcelable) mQuoteResult);
 				this.splashActivity.startActivity(intent);
+				// Finished so Back from the welcome screen leaves the app.
+				this.splashActivity.finish();
 			}
 		}
 	}

@@ -127,7 +127,7 @@ public class WelcomeActivity extends FragmentActivity implements View.OnClickLis
 			mNextButton.setText(R.string.btn_get_started);
 		} else if (position == 1) {
 			mNextButton
-					.setText(mIsTakeQuoteBtnVisible ? R.string.btn_take_new_quote : R.string.btn_get_started);
+					.setText(mIsTakeQuoteBtnVisible ? R.string.btn_take_new_quote : R.string.btn_next);
 		} else
 			mNextButton.setText(R.string.btn_next);
 

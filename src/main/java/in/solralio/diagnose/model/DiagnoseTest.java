@@ -46,6 +46,7 @@ public class DiagnoseTest implements Parcelable {
         this.isHardwareAvailable = source.readInt() == 1;
         // An ordinal outside the enum throws ArrayIndexOutOfBoundsException.
         this.diagnoseTestType = DiagnoseTestType.values()[source.readInt()];
+        this.testImageId = source.readInt();
 
     }
 
@@ -86,6 +87,7 @@ public class DiagnoseTest implements Parcelable {
         dest.writeInt(this.isHardwareAvailable ? 1 : 0);
         // diagnoseTestType must not be null here, or ordinal() throws NullPointerException.
         dest.writeInt(this.diagnoseTestType.ordinal());
+        dest.writeInt(this.testImageId);
     }
 
     public static final Parcelable.Creator<DiagnoseTest> CREATOR = new Parcelable.Creator<DiagnoseTest>() {

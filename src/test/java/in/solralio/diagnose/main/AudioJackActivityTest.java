@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static in.solralio.diagnose.TestSupport.handedOn;
@@ -40,6 +41,23 @@ public class AudioJackActivityTest {
         assertEquals(R.drawable.ic_check, shadowOf(check.getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
         assertEquals(Map.of(100, true, 111, true), handedOn(activity, VibratorTestActivity.class));
+    }
+
+    @Test
+    public void aSecondPlugReportsOnceAndLeavingReportsNothing() {
+        AudioJackActivity activity = start(1);
+        activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
+        assertEquals(Map.of(100, true, 111, true), handedOn(activity, VibratorTestActivity.class));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ActivityController<AudioJackActivity> left = Robolectric.buildActivity(AudioJackActivity.class,
+                stepIntent(AudioJackActivity.class)).setup();
+        left.get().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test

@@ -12,6 +12,7 @@ import in.solralio.diagnose.R;
 import in.solralio.diagnose.model.CameraDiagnoseTest;
 import in.solralio.diagnose.model.DiagnoseTest;
 import in.solralio.diagnose.model.Summary;
+import in.solralio.diagnose.utils.StorageUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -80,7 +81,7 @@ public class CameraDiagnoseActivityTest {
         return out.toByteArray();
     }
 
-    /** Taps, captures, waits for the check mark; gives the thumbnail. */
+    /** Taps, captures, waits for the check mark; gives the thumbnail, which shows with the mark only. */
     private Bitmap capture(int container, int camera, int image) {
         a.findViewById(container).performClick();
         idle(50);
@@ -91,8 +92,9 @@ public class CameraDiagnoseActivityTest {
         ImageView view = a.findViewById(image);
         View check = ((View) view.getParent().getParent()).findViewById(R.id.cameraCheck);
         for (int i = 0; i < 100 && check.getVisibility() != View.VISIBLE && PictureCamera.picture != null; i++) idle(50);
-        assertEquals(PictureCamera.picture != null, check.getVisibility() == View.VISIBLE);
-        return view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
+        Bitmap thumbnail = view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(thumbnail != null, check.getVisibility() == View.VISIBLE);
+        return thumbnail;
     }
 
     private String next() {
@@ -128,7 +130,7 @@ public class CameraDiagnoseActivityTest {
     }
 
     @Test
-    public void blankFrameGivesNoThumbnailFailedCaptureItsMessageAndNoCameraGoesOn() throws IOException {
+    public void blankFrameUnsavedOrFailedCaptureFailsAndNoCameraGoesOn() throws IOException {
         start();
         PictureCamera.picture = jpeg(0);
         assertNull(capture(R.id.rearCamImageContainer1, BACK, R.id.imageBackCam));
@@ -136,6 +138,16 @@ public class CameraDiagnoseActivityTest {
         capture(R.id.frontCamImageContainer, FRONT, R.id.imageFrontCam);
         assertEquals(a.getString(R.string.camera_capture_error), ShadowToast.getTextOfLatestToast());
         assertEquals(a.getString(R.string.title_skip_front_camera_test), next());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        PictureCamera.picture = jpeg(0xC87828);
+        File inTheWay = new File(StorageUtils.getCacheDirectory(a, true), "Front_CAM_IMG_DIAGNOSIS.jpg/folder");
+        assertTrue(inTheWay.mkdirs()); // the picture cannot be saved
+        assertNull(capture(R.id.frontCamImageContainer, FRONT, R.id.imageFrontCam));
+        assertEquals("Picture was not taken", ShadowToast.getTextOfLatestToast().toString());
+        assertEquals(a.getString(R.string.title_skip_front_camera_test), next());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Map.of(100, true, 106, false, 107, false), handedOn(a, MicrophoneDiagnoseActivity.class));
 
         ShadowCamera.clearCameraInfo();
         start();

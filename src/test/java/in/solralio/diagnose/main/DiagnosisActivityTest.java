@@ -58,16 +58,18 @@ public class DiagnosisActivityTest {
         return rows;
     }
 
-    /** Next's summary: testId -> "passed hardwarePresent". */
+    /** Next's summary, parcelled as the system hands it on: testId -> "passed hardwarePresent"; each keeps its icon. */
     private static Map<Integer, String> next(Activity a) {
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_next).getVisibility());
         a.findViewById(R.id.btn_next).performClick();
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(ButtonsCalibrateActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = TouchCalibrationActivityTest.next(a, ButtonsCalibrateActivity.class);
         Summary summary = intent.getParcelableExtra("summary");
         assertEquals("dev-1", summary.getDeviceId());
         Map<Integer, String> tests = new HashMap<>();
-        for (DiagnoseTest t : summary.getDiagnoseTests()) tests.put(t.testId, t.automatedResult + " " + t.isHardwareAvailable);
+        for (DiagnoseTest t : summary.getDiagnoseTests()) {
+            assertNotEquals(0, t.testImageId);
+            tests.put(t.testId, t.automatedResult + " " + t.isHardwareAvailable);
+        }
         return tests;
     }
 
@@ -117,6 +119,18 @@ public class DiagnosisActivityTest {
         idle(100);
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("false true", next(a).get(120));
+    }
+
+    @Test
+    public void gpsTurnedOnWhileAskedPassesWithoutOpeningSettings() {
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        DiagnosisActivity a = build().setup().get();
+        idle(100);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(50);
+        assertEquals("true true", next(a).get(120));
     }
 
     @Test

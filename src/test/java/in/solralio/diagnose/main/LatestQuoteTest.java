@@ -129,8 +129,9 @@ public class LatestQuoteTest {
         ComponentName admin = asked.intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
         reset.pause().stop();
         if (answer == Activity.RESULT_OK) policy.setActiveAdmin(admin);
+        reset.restart(); // back on screen: the result comes after onStart, before onResume
         shadowOf(reset.get()).receiveResult(asked.intent, answer, null);
-        reset.restart().resume();
+        reset.resume();
         idle(100);
         return admin;
     }

@@ -107,6 +107,20 @@ public class MicrophoneDiagnoseActivityTest {
     }
 
     @Test
+    public void silentMicrophoneFails() {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                LockSupport.parkNanos(20_000_000);
+                return size;
+            }
+        });
+        startAndRecord();
+        assertEquals(a.getString(R.string.toast_test_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(Map.of(100, true, 106, true, 110, false), handedOn(a, SpeakarDiagnoseActivity.class));
+    }
+
+    @Test
     @Config(shadows = BusyMic.class)
     public void recorderThatFailsToStartReportsAFailure() {
         startAndRecord();

@@ -2,6 +2,7 @@ package in.solralio.diagnose.main;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -52,6 +54,18 @@ public class SpeakerTest {
         assertEquals("Play", play.getText().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(Map.of(100, true, 109, true), handedOn(activity, AudioJackActivity.class));
+    }
+
+    @Test
+    public void clipEndingInTheBackgroundAsksOnReturn() {
+        ActivityController<SpeakarDiagnoseActivity> controller = Robolectric.buildActivity(SpeakarDiagnoseActivity.class,
+                stepIntent(SpeakarDiagnoseActivity.class)).setup();
+        controller.get().findViewById(R.id.txtPlay).performClick();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        controller.restart().resume();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(Map.of(100, true, 109, false), handedOn(controller.get(), AudioJackActivity.class));
     }
 
     @SuppressWarnings("unchecked")

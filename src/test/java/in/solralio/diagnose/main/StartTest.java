@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import static in.solralio.diagnose.TestSupport.idle;
 import static in.solralio.diagnose.TestSupport.launch;
@@ -19,6 +20,7 @@ import static in.solralio.diagnose.TestSupport.quote;
 import static in.solralio.diagnose.TestSupport.setAndroidId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,7 @@ public class StartTest {
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
         assertNull(next.getParcelableExtra("latestQuote"));
+        assertTrue(splash.get().isFinishing());
     }
 
     @Test
@@ -55,5 +58,6 @@ public class StartTest {
         assertEquals(mine.getUid(), latest.getQuoteId());
         assertEquals(String.valueOf(mine.getQuote()), latest.getQuoteAmount());
         assertEquals("na", latest.getServiceNumber());
+        assertTrue(ShadowLog.getLogsForTag("Retrofit").isEmpty()); // a release build logs no requests
     }
 }

@@ -1,5 +1,6 @@
 package in.solralio.diagnose.main;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -36,12 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -199,6 +202,32 @@ public class SummaryActivityTest {
         assertEquals("5550100100", sms.getDestinationAddress());
         assertEquals("9876543210", new JSONObject(String.join("", sms.getParts())).getString("smsNum"));
         for (PendingIntent part : sms.getDeliveryIntents()) {
+            assertNull(shadowOf(a).getNextStartedActivity());
+            part.send();
+            TestSupport.idle(50);
+        }
+        assertWentHome(a);
+    }
+
+    @Test
+    public void aPartThatFailsToSendEndsTheWaitAndSendingAgainCountsAfresh() throws Exception {
+        offline();
+        SummaryActivity a = summary(overview("robolectric", 1));
+        a.findViewById(R.id.btn_submit).performClick();
+        shown(a, QuoteViaSmsFragment.class);
+        ((EditText) a.findViewById(R.id.editMob)).setText("9876543210");
+        shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
+        a.findViewById(R.id.btn_sms_quote).performClick();
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        sms.getSentIntents().get(0).send(Activity.RESULT_OK);
+        sms.getDeliveryIntents().get(0).send();
+        sms.getSentIntents().get(1).send(SmsManager.RESULT_ERROR_NO_SERVICE);
+        TestSupport.idle(50);
+        assertEquals(a.getString(R.string.toast_sms_not_sent), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        a.findViewById(R.id.btn_sms_quote).performClick();
+        for (PendingIntent part : shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDeliveryIntents()) {
             assertNull(shadowOf(a).getNextStartedActivity());
             part.send();
             TestSupport.idle(50);

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVibrator;
@@ -30,8 +31,9 @@ public class VibratorTestActivityTest {
 
     @Test
     public void startVibratesOnceThenTheAnswerGoesOnToDeadPixel() {
-        VibratorTestActivity activity = Robolectric.buildActivity(VibratorTestActivity.class,
-                stepIntent(VibratorTestActivity.class)).setup().get();
+        ActivityController<VibratorTestActivity> controller = Robolectric.buildActivity(VibratorTestActivity.class,
+                stepIntent(VibratorTestActivity.class)).setup();
+        VibratorTestActivity activity = controller.get();
         View start = activity.findViewById(R.id.btnStart);
         start.performClick();
         start.performClick();
@@ -41,6 +43,7 @@ public class VibratorTestActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+        activity = controller.recreate().get(); // the phone turns while asking
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals(Map.of(100, true, 112, false), handedOn(activity, DeadPixelDetectActivity.class));
     }

@@ -72,7 +72,7 @@ public class WelcomeActivityTest {
         WelcomeActivity welcome = welcome();
         assertNull(welcome.findViewById(R.id.btn_download_report));
         step(welcome, 0, R.string.btn_next);
-        step(welcome, 1, R.string.btn_get_started);
+        step(welcome, 1, R.string.btn_next);
         ImageView image = welcome.findViewById(R.id.imageView1);
         assertNotEquals(R.drawable.img_overview, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertEquals(welcome.getString(R.string.txt_message_ready_to_start),

@@ -73,9 +73,6 @@ public abstract class APIResponseCallback<T extends IResponse> implements ICallb
                 //check if the cache is outdated and needs to be replaced
                 boolean updateVersion = ((ICacheableResponse)apiResponse).getVersion() > mCachedResponse.getVersion();
 
-                DataType dataType = getDBDataType();
-                DataCache dataCache = getDataCache();
-
                 //Update the response with whatever we have in cache
                 if(!updateVersion) {
                     // When the server version is the same or lower, the cached object is updated
@@ -84,18 +81,6 @@ public abstract class APIResponseCallback<T extends IResponse> implements ICallb
                     mCachedResponse.update(apiResponse);
                     onSuccess((T)mCachedResponse);
                     return;
-
-                //update the cache with the latest response
-                } else {
-                    try {
-                        // When the server version is newer, the stale entry is removed first, then
-                        // the response is validated and cached below. A failed removal ends the
-                        // call with CACHE_EXCEPTION.
-                        dataCache.remove(App.context, dataType);
-                    } catch (DBException e) {
-                        onFailure(new DBException(APIException.Kind.CACHE_EXCEPTION, "Error Caching version"));
-                        return;
-                    }
                 }
             }
 
@@ -109,6 +94,18 @@ public abstract class APIResponseCallback<T extends IResponse> implements ICallb
 
                 //Cache the data if its available
                 if (apiResponse instanceof ICacheableResponse) {
+                    //update the cache with the latest response
+                    if (mCachedResponse != null) {
+                        try {
+                            // A newer server version reaches here. The stale entry is removed only
+                            // now that the response passed validation, so an invalid one keeps it.
+                            // A failed removal ends the call with CACHE_EXCEPTION.
+                            getDataCache().remove(App.context, getDBDataType());
+                        } catch (DBException e) {
+                            onFailure(new DBException(APIException.Kind.CACHE_EXCEPTION, "Error Caching version"));
+                            return;
+                        }
+                    }
                     // The response is cached only after it passes validation.
                     cacheResponse((ICacheableResponse)apiResponse);
                 }

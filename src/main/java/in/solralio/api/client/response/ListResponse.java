@@ -52,8 +52,9 @@ public class ListResponse<T extends IResponse> extends ArrayList<T> implements I
             }
         }
 
-        // If loose filtering removed every item, the now-empty list still passes here.
-        return isValid(scenario);
+        // If loose filtering removed every item, the now-empty list passes only where empty
+        // collections are allowed.
+        return (this.size() > 0 || allowEmptyCollection()) && isValid(scenario);
     }
 
     /**

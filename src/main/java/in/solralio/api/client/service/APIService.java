@@ -1,5 +1,7 @@
 package in.solralio.api.client.service;
 
+import android.content.pm.ApplicationInfo;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.squareup.okhttp.OkHttpClient;
@@ -83,7 +85,9 @@ public abstract class APIService<U, T extends IRequest, L extends IResponse>
 
             // One adapter is cached per base url
             if (!restAdapterMap.containsKey(baseUrl)) {
-                mRestClient = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL)
+                // Headers and bodies are logged in a debuggable build only.
+                boolean isDebuggable = (App.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+                mRestClient = new RestAdapter.Builder().setLogLevel(isDebuggable ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
                         .setConverter(new GsonConverter(GSON)).setEndpoint(baseUrl)
                         .setClient(new OkClient(OK_HTTP_CLIENT)).build();
                 restAdapterMap.put(baseUrl, mRestClient);

@@ -96,12 +96,15 @@ public class AudioJackFragment extends BaseFragment {
                         final ImageView imageView = (ImageView) getView().findViewById(R.id.imgCheck);
                         imageView.setImageResource(R.drawable.ic_check);
                         // The host is notified 1700 ms after the check mark is shown, so the mark
-                        // stays on screen for 1.7 s first.
+                        // stays on screen for 1.7 s first. It is told once, and not after detaching.
                         imageView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mCallback.onHeadsetConnected(true);
-                                Toast.makeText(sActivity.getApplicationContext(), R.string.toast_test_complete, Toast.LENGTH_SHORT).show();
+                                if (mCallback != null) {
+                                    mCallback.onHeadsetConnected(true);
+                                    mCallback = null;
+                                    Toast.makeText(sActivity.getApplicationContext(), R.string.toast_test_complete, Toast.LENGTH_SHORT).show();
+                                }
                             }
                         }, 1700);
                         break;

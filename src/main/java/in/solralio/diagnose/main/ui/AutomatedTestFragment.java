@@ -363,6 +363,9 @@ public class AutomatedTestFragment extends BaseFragment implements AutoDiagnoseM
                 // Started from the parent fragment so the result comes back to
                 // AutomatedTestFragment.onActivityResult.
                 getParentFragment().startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_ENABLE_GPS);
+            } else {
+                // Turned on while the dialog was open: handled as a return from settings.
+                getParentFragment().onActivityResult(REQUEST_ENABLE_GPS, Activity.RESULT_OK, null);
             }
         }
     }

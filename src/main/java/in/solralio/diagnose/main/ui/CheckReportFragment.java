@@ -155,10 +155,11 @@ public class CheckReportFragment extends Fragment implements View.OnClickListene
 	}
 
 	/**
-	 * Returns the live list, not a copy, with every accessory appended after the tapped defects.
+	 * Returns the live list, not a copy, with every accessory once after the tapped defects.
 	 * Accessories are included whether or not they were tapped.
 	 */
 	public List<DiagnoseTest> getAllTestList() {
+		mResultedTests.removeAll(mAccessaryTests);
 		mResultedTests.addAll(mAccessaryTests);
 		return  mResultedTests;
 	}
@@ -252,6 +253,8 @@ public class CheckReportFragment extends Fragment implements View.OnClickListene
 		TextView label = new TextView(getActivity());
 		label.setEnabled(false);
 		label.setOnClickListener(this);
+		// A disabled label that is clickable would swallow taps; this keeps them going to the cell.
+		label.setClickable(false);
 		label.setTag(diagnoseTest);
 		label.setGravity(Gravity.CENTER);
 		label.setPadding(10,10,10,10);

@@ -72,10 +72,10 @@ public class MicRecordingFragment extends BaseFragment {
     private String mDecibelFormat;
 
     /**
-     * Lowest level seen, in dB relative to full scale. It starts at 0, only ever decreases, and is
-     * never reset between recordings.
+     * Loudest level seen, in dB relative to full scale. It starts at -Infinity, only ever rises,
+     * and is never reset between recordings.
      */
-    private double dbMinVal;
+    private double dbMaxVal = Double.NEGATIVE_INFINITY;
 
     public interface MicTestDoneCallback {
         void onMicTestDone(boolean isTestPassed);
@@ -200,8 +200,8 @@ public class MicRecordingFragment extends BaseFragment {
                 mStartRecording = false;
             } else {
                 if (mRecordedTime >= RECORD_MAX_DURATION) {
-                    // Passes when the lowest level seen is below 70.
-                    mCallback.onMicTestDone(dbMinVal < 70);
+                    // Passes when the loudest level seen is above -70 dB, so a dead or muted mic fails.
+                    mCallback.onMicTestDone(dbMaxVal > -70);
                     mCallback = null;
                 }
             }
@@ -343,8 +343,8 @@ public class MicRecordingFragment extends BaseFragment {
                 sum += sample * sample;
             }
             final double db = 20.0 * Math.log10(Math.sqrt(sum / mAudioBuffer.length));
-            if( db < dbMinVal){
-                dbMinVal = db;
+            if( db > dbMaxVal){
+                dbMaxVal = db;
             }
             mDecibelView.post(new Runnable() {
                 @Override
@@ -356,12 +356,12 @@ public class MicRecordingFragment extends BaseFragment {
     }
 
     /**
-     * When a callback is still attached and the lowest level is below 70, posts a UI reset and a
-     * pass result.
+     * When a callback is still attached and the loudest level is above -70 dB, posts a UI reset and
+     * a pass result.
      */
     private void stopOnValidRecording() {
         if (mCallback != null) {
-            if( dbMinVal < 70) {
+            if( dbMaxVal > -70) {
                 mImgMicrophone.post(new Runnable() {
                     @Override
                     public void run() {

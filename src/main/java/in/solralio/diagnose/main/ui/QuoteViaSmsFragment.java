@@ -1,5 +1,6 @@
 package in.solralio.diagnose.main.ui;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -140,6 +141,8 @@ public class QuoteViaSmsFragment extends BaseFragment implements View.OnClickLis
                     summaryJson.put("smsNum", number);
                     ArrayList<String> parts = mSmsManager.divideMessage(summaryJson.toString());
                     mSmsCount = parts.size();
+                    // Counts this send's deliveries from zero.
+                    mSmsDeliveredCount = 0;
                     Log.v("QuoteSMS", "SMS will be send in " + mSmsCount + " parts");
                     ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
                     ArrayList<PendingIntent> deliveryIntents = new ArrayList<PendingIntent>();
@@ -157,8 +160,10 @@ public class QuoteViaSmsFragment extends BaseFragment implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onSendFailed();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onSendFailed();
                 }
             }
         } else {
@@ -166,6 +171,14 @@ public class QuoteViaSmsFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
+
+    /**
+     * Closes the progress dialog and tells the user the quote was not sent.
+     */
+    private void onSendFailed() {
+        mProgressDialog.dismiss();
+        Toast.makeText(sActivity, R.string.toast_sms_not_sent, Toast.LENGTH_SHORT).show();
+    }
 
     /**
      * This interface must be implemented by activities that contain this
@@ -197,6 +210,10 @@ public class QuoteViaSmsFragment extends BaseFragment implements View.OnClickLis
                         gotoHome();
                     }
                 }
+            } else if (getResultCode() != Activity.RESULT_OK) {
+                // A part that failed to send is never delivered.
+                Log.v("QuoteSmS", "SMS not sent");
+                onSendFailed();
             } else {
                 Log.v("QuoteSmS", "SMS sent");
             }

@@ -58,9 +58,12 @@ public class ResetPhoneFragment extends BaseFragment implements View.OnClickList
         return view;
     }
 
+    /**
+     * onActivityResult comes after onStart and before onResume, so the confirmation is shown here.
+     */
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         if (isShowAlert) {
             Bundle bundle = new Bundle();
             bundle.putString("title", getString(R.string.title_phone_reset));
@@ -69,7 +72,7 @@ public class ResetPhoneFragment extends BaseFragment implements View.OnClickList
             bundle.putString("neg_button", getString(R.string.btn_cancel));
             BaseActivity.ConfirmAlertFragment alertFragment = BaseActivity.ConfirmAlertFragment.getInstance(bundle);
             alertFragment.show(getChildFragmentManager(), "ConfirmAlertFragment");
-            // Cleared so the confirmation appears once per activation, not on every start.
+            // Cleared so the confirmation appears once per activation, not on every resume.
             isShowAlert = false;
         }
     }
@@ -80,7 +83,7 @@ public class ResetPhoneFragment extends BaseFragment implements View.OnClickList
             case RESULT_ENABLE:
                 if (resultCode == Activity.RESULT_OK) {
                     Log.i("DeviceAdminSample", "Admin enabled!");
-                    // The confirmation dialog is deferred to the next onStart through this flag.
+                    // The confirmation dialog is deferred to the next onResume through this flag.
                     isShowAlert = true;
                 } else {
                     Log.i("DeviceAdminSample", "Admin enable FAILED!");

@@ -316,7 +316,8 @@ public class SpeakerFragment extends BaseFragment implements View.OnClickListene
         mTxtPlay.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_play),null,null);
         SpeakerConfirmFragment fragment = SpeakerConfirmFragment.newInstance();
         // Shown through the child manager so the dialog's getParentFragment returns this fragment.
-        fragment.show(getChildFragmentManager(),"SpeakerConfirmFragment");
+        // The clip can end after the screen's state was saved, so state loss is allowed.
+        getChildFragmentManager().beginTransaction().add(fragment, "SpeakerConfirmFragment").commitAllowingStateLoss();
     }
 
     public void onUserRespose(boolean isSpeakerWorking) {

@@ -103,8 +103,7 @@ public class TouchScreenFragment extends BaseFragment implements TouchCalibratio
 
     /**
      * The outcome is reported as semiAutomatedResult on test 118 "display_touch". The listener is
-     * skipped when detached. mCountdown must already exist, which happens only after Start was
-     * clicked.
+     * skipped when detached. mCountdown exists only after Start was clicked.
      */
     private void setResult(boolean isSuccess) {
         DiagnoseTest test = new DiagnoseTest();
@@ -118,8 +117,10 @@ public class TouchScreenFragment extends BaseFragment implements TouchCalibratio
             mListener.onTouchCalibrationDone(test);
         // Stopping the timer here keeps the retry dialog from appearing after a result has been
         // reported.
-        mCountdown.pause();
-        mCountdown.setOnTimerFinished(null);
+        if (mCountdown != null) {
+            mCountdown.pause();
+            mCountdown.setOnTimerFinished(null);
+        }
     }
 
     @Override

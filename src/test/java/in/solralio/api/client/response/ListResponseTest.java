@@ -22,6 +22,9 @@ public class ListResponseTest {
         assertEquals(1, items.size());
 
         assertFalse(new Items().isValid(null, false));
+        Items allInvalid = new Items();
+        allInvalid.add(new Item(null));
+        assertFalse(allInvalid.isValid(null, false));
         assertTrue(new Items() {
             @Override
             public boolean allowEmptyCollection() {
