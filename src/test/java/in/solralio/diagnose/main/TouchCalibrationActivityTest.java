@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -149,6 +151,17 @@ public class TouchCalibrationActivityTest {
         Intent i = timeOutAndDecline(t);
         assertEquals(t.getString(R.string.toast_test_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(result(i, 118).semiAutomatedResult);
+    }
+
+    @Test
+    public void timeUpWhileInTheBackgroundAsksOnReturn() {
+        ActivityController<TouchCalibrationActivity> c = Robolectric.buildActivity(TouchCalibrationActivity.class,
+                open().getIntent()).setup();
+        c.get().findViewById(R.id.btnStart).performClick();
+        c.pause().saveInstanceState(new Bundle()).stop();
+        later(41);
+        c.restart().resume();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

@@ -141,9 +141,10 @@ public class TouchScreenFragment extends BaseFragment implements TouchCalibratio
         mCountdown.setOnTimerFinished(null);
 
         // The dialog goes on the child fragment manager so that getParentFragment() in
-        // RetryConfirmationFragment returns this fragment. Its cast depends on that.
+        // RetryConfirmationFragment returns this fragment. Its cast depends on that. The time can
+        // run out after the screen's state was saved, so state loss is allowed.
         RetryConfirmationFragment fragment = RetryConfirmationFragment.newInstance();
-        fragment.show(getChildFragmentManager(), "Retry");
+        getChildFragmentManager().beginTransaction().add(fragment, "Retry").commitAllowingStateLoss();
     }
 
     /**
