@@ -84,16 +84,21 @@ public class MicrophoneDiagnoseActivityTest {
         next.performClick();
     }
 
-    @Test
-    public void recordsThreeSecondsShowsTimeLevelWaveAndPasses() {
+    /** The microphone hears a tone of this amplitude (0: silence), a buffer each 20 ms. */
+    private static void hear(int amplitude) {
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++) data[offset + i] = (short) (16000 * Math.sin(i / 8.0));
+                for (int i = 0; i < size; i++) data[offset + i] = (short) (amplitude * Math.sin(i / 8.0));
                 LockSupport.parkNanos(20_000_000);
                 return size;
             }
         });
+    }
+
+    @Test
+    public void recordsThreeSecondsShowsTimeLevelWaveAndPasses() {
+        hear(16000);
         startAndRecord();
         assertTrue(times.toString(), times.contains("0:01") && times.contains("0:02"));
         assertEquals("-9.2 dB", ((TextView) a.findViewById(R.id.decibel_view)).getText().toString());
@@ -108,13 +113,7 @@ public class MicrophoneDiagnoseActivityTest {
 
     @Test
     public void silentMicrophoneFails() {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                LockSupport.parkNanos(20_000_000);
-                return size;
-            }
-        });
+        hear(0);
         startAndRecord();
         assertEquals(a.getString(R.string.toast_test_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(Map.of(100, true, 106, true, 110, false), handedOn(a, SpeakarDiagnoseActivity.class));

@@ -180,12 +180,18 @@ public class SummaryActivityTest {
         ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDeepProxy(ISms.class));
     }
 
-    @Test
-    public void offlineQuoteGoesBySmsAndHomeOnceEveryPartIsDelivered() throws Exception {
+    /** Offline, the quote for a known device goes to the SMS screen. */
+    private SummaryActivity bySms() {
         offline();
         SummaryActivity a = summary(overview("robolectric", 1));
         a.findViewById(R.id.btn_submit).performClick();
         shown(a, QuoteViaSmsFragment.class);
+        return a;
+    }
+
+    @Test
+    public void offlineQuoteGoesBySmsAndHomeOnceEveryPartIsDelivered() throws Exception {
+        SummaryActivity a = bySms();
         assertEquals(a.getString(R.string.txt_warn_sms_charge, 2), text(a, R.id.txtWarnSms));
         EditText number = a.findViewById(R.id.editMob);
         number.setText("98765");
@@ -211,10 +217,7 @@ public class SummaryActivityTest {
 
     @Test
     public void aPartThatFailsToSendEndsTheWaitAndSendingAgainCountsAfresh() throws Exception {
-        offline();
-        SummaryActivity a = summary(overview("robolectric", 1));
-        a.findViewById(R.id.btn_submit).performClick();
-        shown(a, QuoteViaSmsFragment.class);
+        SummaryActivity a = bySms();
         ((EditText) a.findViewById(R.id.editMob)).setText("9876543210");
         shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
         a.findViewById(R.id.btn_sms_quote).performClick();
