@@ -75,7 +75,7 @@ public class AudioJackActivity extends BaseActivity implements
 		 * Create final diagnosis result for current test
 		 */
 		mDiagnoseTest = new DiagnoseTest();
-		mDiagnoseTest.testId = 111;
+		mDiagnoseTest.testId = ID_TEST_AUDIO_JACK;
 		mDiagnoseTest.testUniqueName = "audio_jack";
 		mDiagnoseTest.testName = "Audio Jack";
 		mDiagnoseTest.testDescription = "Audio Jack";

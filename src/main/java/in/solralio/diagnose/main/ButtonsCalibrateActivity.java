@@ -49,14 +49,14 @@ public class ButtonsCalibrateActivity extends BaseActivity implements DialogInte
 		 * Initilaize the diagnose test objects here
 		 */
 		mVolupDiagnoseTest = new DiagnoseTest();
-		mVolupDiagnoseTest.testId = 103;
+		mVolupDiagnoseTest.testId = ID_TEST_VOLUME_KEY_UP;
 		mVolupDiagnoseTest.testUniqueName = "volume_key_up";
 		mVolupDiagnoseTest.testName = "Volume Up";
 		mVolupDiagnoseTest.testDescription = "Volume up keys test.";
 		mVolupDiagnoseTest.diagnoseTestType = DiagnoseTest.DiagnoseTestType.TEST_TYPE_BTN;
 
 		mVolDownDiagnoseTest = new DiagnoseTest();
-		mVolDownDiagnoseTest.testId = 104;
+		mVolDownDiagnoseTest.testId = ID_TEST_VOLUME_KEY_DOWN;
 		mVolDownDiagnoseTest.testUniqueName = "volume_key_down";
 		mVolDownDiagnoseTest.testName= "Volume Down";
 		mVolDownDiagnoseTest.testDescription = "Volume down keys test.";

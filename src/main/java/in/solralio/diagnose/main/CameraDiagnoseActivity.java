@@ -80,7 +80,7 @@ public class CameraDiagnoseActivity extends BaseActivity implements View.OnClick
             // its recorded result.
             if (this.mFrontCamTest == null) {
                 this.mFrontCamTest = new CameraDiagnoseTest();
-                this.mFrontCamTest.testId = 106;
+                this.mFrontCamTest.testId = ID_TEST_FRONT_CAM;
                 this.mFrontCamTest.testUniqueName = "front_cam";
                 this.mFrontCamTest.diagnoseTestType = DiagnoseTest.DiagnoseTestType.TEST_TYPE_CAMERA;
             }
@@ -92,7 +92,7 @@ public class CameraDiagnoseActivity extends BaseActivity implements View.OnClick
             mRearImageContainer.setOnClickListener(this);
             if (this.mRearCamTest == null) {
                 this.mRearCamTest = new CameraDiagnoseTest();
-                this.mRearCamTest.testId = 107;
+                this.mRearCamTest.testId = ID_TEST_REAR_CAM;
                 this.mRearCamTest.testUniqueName = "rear_cam";
                 this.mRearCamTest.diagnoseTestType = DiagnoseTest.DiagnoseTestType.TEST_TYPE_CAMERA;
             }

@@ -81,7 +81,7 @@ public class DeadPixelDetectActivity extends FragmentActivity implements View.On
 	@SuppressLint("NewApi")
 	private void onTestComplete(boolean isSuccessfull) {
 		mDiagnoseTest = new DiagnoseTest();
-		mDiagnoseTest.testId = 119;
+		mDiagnoseTest.testId = ID_DEAD_PIXEL;
 		mDiagnoseTest.testUniqueName = "dead_pixel";
 		mDiagnoseTest.testName = "Dead Pixel on screen";
 		mDiagnoseTest.testDescription = "Dead Pixel";

@@ -49,7 +49,7 @@ public class DiagnosisActivity extends BaseActivity implements AutomatedTestFrag
 	protected void backPressed() {
 			// When launched from elsewhere (flag 1), just finish. Otherwise open WelcomeActivity
 			// with the quote cached by SplashActivity, which is null if none arrived.
-			if(mOverview.getLaunchFromOther() == 1){
+			if(mOverview.getLaunchFromOther() == TRUE){
                 finish();
             }else {
                 Intent intent = new Intent(getApplicationContext(), WelcomeActivity.class);

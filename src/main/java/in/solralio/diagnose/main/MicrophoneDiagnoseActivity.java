@@ -63,7 +63,7 @@ public class MicrophoneDiagnoseActivity extends BaseActivity implements DialogIn
 	@SuppressLint("NewApi")
 	private void onTestComplete(boolean isSuccessfull) {
 		mDiagnoseTest = new DiagnoseTest();
-		mDiagnoseTest.testId = 110;
+		mDiagnoseTest.testId = ID_TEST_MICROPHONE;
 		mDiagnoseTest.testUniqueName = "microphone";
 		mDiagnoseTest.testName = "Microphone";
 		mDiagnoseTest.testDescription = "Microphone test";

@@ -113,7 +113,7 @@ public class ProximitySensorActivity extends BaseActivity implements SensorEvent
 	@SuppressLint("NewApi")
 	private void onTestComplete(boolean isSuccessfull) {
 		mDiagnoseTest = new DiagnoseTest();
-		mDiagnoseTest.testId = 121;
+		mDiagnoseTest.testId = ID_TEST_PROXIMITY;
 		mDiagnoseTest.testUniqueName = "proximity";
 		mDiagnoseTest.testName = "Proximity Sensor";
 		mDiagnoseTest.testDescription = "Proximity Sensor";

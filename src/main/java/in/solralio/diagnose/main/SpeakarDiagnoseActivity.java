@@ -62,7 +62,7 @@ public class SpeakarDiagnoseActivity extends BaseActivity implements DialogInter
 	
 	private void onTestComplete(boolean isSuccessfull) {
 		mDiagnoseTest = new DiagnoseTest();
-		mDiagnoseTest.testId = 109;
+		mDiagnoseTest.testId = ID_TEST_SPEAKER;
 		mDiagnoseTest.testUniqueName = "speaker";
 		mDiagnoseTest.testName = "Speaker";
 		mDiagnoseTest.testDescription = "Speaker test";

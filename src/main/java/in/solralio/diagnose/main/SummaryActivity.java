@@ -115,7 +115,7 @@ public class SummaryActivity extends BaseActivity implements QuoteResultFragment
 
 	@Override
 	public void onSummaryResult(QuoteResult quoteResult) {
-		if (mSummary.getOverview().getLaunchFromOther() == 1) {
+		if (mSummary.getOverview().getLaunchFromOther() == TRUE) {
 			broadcastIntent(quoteResult);
 		} else {
 			showQuoteResultFragment(quoteResult);

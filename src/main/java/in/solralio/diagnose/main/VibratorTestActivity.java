@@ -53,7 +53,7 @@ public class VibratorTestActivity extends BaseActivity implements DialogInterfac
 	@SuppressLint("NewApi")
 	private void onTestComplete(boolean isSuccessfull) {
 		mDiagnoseTest = new DiagnoseTest();
-		mDiagnoseTest.testId = 112;
+		mDiagnoseTest.testId = ID_TEST_VIBRATOR;
 		mDiagnoseTest.testUniqueName = "vibrator";
 		mDiagnoseTest.testName = "Vibrator";
 		mDiagnoseTest.testDescription = "Vibrator";

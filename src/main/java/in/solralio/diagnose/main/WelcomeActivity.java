@@ -63,7 +63,7 @@ public class WelcomeActivity extends FragmentActivity implements View.OnClickLis
 		mNextButton = (Button) findViewById(R.id.btn_done);
 		mNextButton.setOnClickListener(this);
 		mViewPager = (ViewPager) findViewById(R.id.pager);
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			mViewPager.setPageTransformer(true, new BackgroundToForegroundTransformer());
 		}
 		mAdapter = new IntroAdapter(this, getSupportFragmentManager(), mOverview);

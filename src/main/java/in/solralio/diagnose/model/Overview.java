@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import in.solralio.diagnose.main.ui.ConditionAgeFragment;
+import in.solralio.diagnose.utils.CommonConstants;
 
 /**
  * Device details passed between screens as a Parcelable. Every field except imei is written and
@@ -91,7 +92,7 @@ public class Overview implements Parcelable {
      * Only a stored value of exactly 1 counts as found. 0 and any other number mean not found.
      */
     public boolean isDeviceFound() {
-        return this.deviceFound == 1;
+        return this.deviceFound == CommonConstants.TRUE;
     }
 
 

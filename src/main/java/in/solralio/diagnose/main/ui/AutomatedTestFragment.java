@@ -95,7 +95,7 @@ public class AutomatedTestFragment extends BaseFragment implements AutoDiagnoseM
 
         diagnoseTest = new DiagnoseTest();
         diagnoseTest.testImageId = R.drawable.ic_bluetooth;
-        diagnoseTest.testId = 101;
+        diagnoseTest.testId = ID_TEST_BLUETOOTH;
         diagnoseTest.testUniqueName = "bluetooth";
         diagnoseTest.testName = "Bluetooth";
         diagnoseTest.testDescription = "";
@@ -103,7 +103,7 @@ public class AutomatedTestFragment extends BaseFragment implements AutoDiagnoseM
 
         diagnoseTest = new DiagnoseTest();
         diagnoseTest.testImageId = R.drawable.ic_battery;
-        diagnoseTest.testId = 102;
+        diagnoseTest.testId = ID_TEST_BATTERY;
         diagnoseTest.testUniqueName = "battery";
         diagnoseTest.testName = "Battery";
         diagnoseTest.testDescription = "";
@@ -111,7 +111,7 @@ public class AutomatedTestFragment extends BaseFragment implements AutoDiagnoseM
 
         diagnoseTest = new DiagnoseTest();
         diagnoseTest.testImageId = R.drawable.ic_wifi;
-        diagnoseTest.testId = 100;
+        diagnoseTest.testId = ID_TEST_WIFI;
         diagnoseTest.testUniqueName = "wifi";
         diagnoseTest.testName = "Wi-Fi";
         diagnoseTest.testDescription = "";
@@ -119,8 +119,8 @@ public class AutomatedTestFragment extends BaseFragment implements AutoDiagnoseM
 
         diagnoseTest = new DiagnoseTest();
         diagnoseTest.testImageId = R.drawable.ic_gps;
-        // testId 120 is how onTestComplete picks out the GPS entry.
-        diagnoseTest.testId = 120;
+        // ID_TEST_GPS is how onTestComplete picks out the GPS entry.
+        diagnoseTest.testId = ID_TEST_GPS;
         diagnoseTest.testUniqueName = "gps";
         diagnoseTest.testName = "GPS";
         diagnoseTest.testDescription = "";
@@ -215,7 +215,7 @@ public class AutomatedTestFragment extends BaseFragment implements AutoDiagnoseM
                     diagnoseTest.isHardwareAvailable = testResult.isHardwareAvailable;
                     diagnoseTest.isTestRunning = false;
                     // The GPS entry is kept for the final decision and for onActivityResult.
-                    if (testResult.testId == 120) {
+                    if (testResult.testId == ID_TEST_GPS) {
                         mGpsDiagnoseTest = diagnoseTest;
                     }
                 }

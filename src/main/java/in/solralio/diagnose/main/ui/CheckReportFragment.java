@@ -61,49 +61,49 @@ public class CheckReportFragment extends Fragment implements View.OnClickListene
 		// before the view is created.
 		mDiagnoseTestList = new ArrayList<DiagnoseTest>();
 		DiagnoseTest diagnoseTest = new DiagnoseTest();
-		diagnoseTest.testId = 113;
+		diagnoseTest.testId = ID_TEST_SCREEN_BROKEN;
 		diagnoseTest.testUniqueName = "screen_broken";
 		diagnoseTest.testName = "Screen Broken, Cracked or any Discoloration";
 		mDiagnoseTestList.add(diagnoseTest);
 		
 		diagnoseTest = new DiagnoseTest();
-		diagnoseTest.testId = 114;
+		diagnoseTest.testId = ID_SUDDEN_SHUT_DOWN;
 		diagnoseTest.testUniqueName = "sudden_shut_down";
 		diagnoseTest.testName = "Sudden Shutdown or any other Software problem";
 		mDiagnoseTestList.add(diagnoseTest);
 
 		diagnoseTest = new DiagnoseTest();
-		diagnoseTest.testId = 116;
+		diagnoseTest.testId = ID_TEST_WATER_DAMAGE;
 		diagnoseTest.testUniqueName = "water_damage";
 		diagnoseTest.testName = "Water damage";
 		mDiagnoseTestList.add(diagnoseTest);
 
 		diagnoseTest = new DiagnoseTest();
-		diagnoseTest.testId = 115;
+		diagnoseTest.testId = ID_SHORT_BATTERY_DAMAGE;
 		diagnoseTest.testUniqueName = "battery_damage";
 		diagnoseTest.testName = "Short battery life";
 		mDiagnoseTestList.add(diagnoseTest);
 
 		diagnoseTest = new DiagnoseTest();
-		diagnoseTest.testId = 117;
+		diagnoseTest.testId = ID_CHARGING_ISSUE;
 		diagnoseTest.testUniqueName = "charging_issue";
 		diagnoseTest.testName = "Charging Issue";
 		mDiagnoseTestList.add(diagnoseTest);
 
 		diagnoseTest = new DiagnoseTest();
-		diagnoseTest.testId = 122;
+		diagnoseTest.testId = ID_CONNECTIVITY_ISSUE;
 		diagnoseTest.testUniqueName = "connectivity_issue";
 		diagnoseTest.testName = "Connectivity Issue During Call";
 		mDiagnoseTestList.add(diagnoseTest);
 
 		diagnoseTest = new DiagnoseTest();
-		diagnoseTest.testId = 124;
+		diagnoseTest.testId = ID_HOME_BUTTON;
 		diagnoseTest.testUniqueName = "home_button";
 		diagnoseTest.testName = "Home Button Issue";
 		mDiagnoseTestList.add(diagnoseTest);
 
 		diagnoseTest = new DiagnoseTest();
-		diagnoseTest.testId = 123;
+		diagnoseTest.testId = ID_POWER_BUTTON;
 		diagnoseTest.testUniqueName = "power_button";
 		diagnoseTest.testName = "Power Button Issue";
 		mDiagnoseTestList.add(diagnoseTest);
@@ -115,7 +115,7 @@ public class CheckReportFragment extends Fragment implements View.OnClickListene
 		mAccessaryTests = new ArrayList<DiagnoseTest>();
 		diagnoseTest = new DiagnoseTest();
 		diagnoseTest.testName = "Data cable";
-		diagnoseTest.testId = 217;
+		diagnoseTest.testId = ID_ACC_DATA_CABLE;
 		diagnoseTest.testUniqueName = "data_cable";
 		diagnoseTest.diagnoseTestType = DiagnoseTest.DiagnoseTestType.TEST_ACCESSARY;
 		diagnoseTest.testImageId = R.drawable.ic_accessary_cable;
@@ -123,7 +123,7 @@ public class CheckReportFragment extends Fragment implements View.OnClickListene
 
 		diagnoseTest = new DiagnoseTest();
 		diagnoseTest.testName = "Charger";
-		diagnoseTest.testId = 218;
+		diagnoseTest.testId = ID_ACC_CHARGER;
 		diagnoseTest.testUniqueName = "charger";
 		diagnoseTest.diagnoseTestType = DiagnoseTest.DiagnoseTestType.TEST_ACCESSARY;
 		diagnoseTest.testImageId = R.drawable.ic_accessary_charger;
@@ -131,7 +131,7 @@ public class CheckReportFragment extends Fragment implements View.OnClickListene
 
 		diagnoseTest = new DiagnoseTest();
 		diagnoseTest.testName = "Earphones";
-		diagnoseTest.testId = 219;
+		diagnoseTest.testId = ID_ACC_EARPHONE;
 		diagnoseTest.testUniqueName = "earphone";
 		diagnoseTest.diagnoseTestType = DiagnoseTest.DiagnoseTestType.TEST_ACCESSARY;
 		diagnoseTest.testImageId = R.drawable.ic_accessary_earphone;
@@ -139,7 +139,7 @@ public class CheckReportFragment extends Fragment implements View.OnClickListene
 
 		diagnoseTest = new DiagnoseTest();
 		diagnoseTest.testName = "Box";
-		diagnoseTest.testId = 220;
+		diagnoseTest.testId = ID_ACC_BOX;
 		diagnoseTest.testUniqueName = "box";
 		diagnoseTest.diagnoseTestType = DiagnoseTest.DiagnoseTestType.TEST_ACCESSARY;
 		diagnoseTest.testImageId = R.drawable.ic_accessary_box;
@@ -147,7 +147,7 @@ public class CheckReportFragment extends Fragment implements View.OnClickListene
 
 		diagnoseTest = new DiagnoseTest();
 		diagnoseTest.testName = "Valid Bill(India Purchase only)";
-		diagnoseTest.testId = 221;
+		diagnoseTest.testId = ID_ACC_BILL;
 		diagnoseTest.testUniqueName = "bill";
 		diagnoseTest.diagnoseTestType = DiagnoseTest.DiagnoseTestType.TEST_ACCESSARY;
 		diagnoseTest.testImageId = R.drawable.ic_accessary_bill;
@@ -432,7 +432,7 @@ public class CheckReportFragment extends Fragment implements View.OnClickListene
 	private void setBgDrawable(View view, Drawable drawable) {
 		// setBackground exists only from API 16. Older versions need the deprecated
 		// setBackgroundDrawable, which is why the lint check is suppressed.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(drawable);
 		} else {
 			view.setBackgroundDrawable(drawable);

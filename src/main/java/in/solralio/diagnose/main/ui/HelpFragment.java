@@ -38,7 +38,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
         mWebView = (WebView) view.findViewById(R.id.webView);
         // setLayerType exists only from API 11, so older releases skip it and keep the default
         // layer type.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         }
         String filePath  = "file:///android_asset/html/" + getArguments().getString(ARG_HELP_TEXT);

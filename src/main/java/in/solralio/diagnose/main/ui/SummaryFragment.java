@@ -190,8 +190,8 @@ public class SummaryFragment extends BaseFragment implements CommonConstants, AP
                 accessaryTestContainer.addView(txtView, params);
             } else if (diagnoseTest instanceof CameraDiagnoseTest){
                 CameraDiagnoseTest cameraTest= (CameraDiagnoseTest) diagnoseTest;
-                // test id 106 is the front camera; any other camera test is the rear one
-                if (cameraTest.testId == 106) {
+                // ID_TEST_FRONT_CAM is the front camera; any other camera test is the rear one
+                if (cameraTest.testId == ID_TEST_FRONT_CAM) {
                     frontCamDiagnose = cameraTest;
                     frontCamUri = ((CameraDiagnoseTest) diagnoseTest).camImageUri;
                 } else {
@@ -258,7 +258,7 @@ public class SummaryFragment extends BaseFragment implements CommonConstants, AP
                     // with an empty request.
                     if (error.getKind() == APIException.Kind.NETWORK) {
                         mListener.onSummaryPostNetworkError(createJsonFromTests().toString());
-                    } else if (error.getCode() == 404) {
+                    } else if (error.getCode() == ERROR_GADGET_NOT_FOUND) {
                         mListener.onGadgetNotFoundError("");
                     } else {
                         Toast.makeText(getActivity().getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();

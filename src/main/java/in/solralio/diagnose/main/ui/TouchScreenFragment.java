@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import in.solralio.diagnose.R;
 import in.solralio.diagnose.model.DiagnoseTest;
+import in.solralio.diagnose.utils.CommonConstants;
 import in.solralio.diagnose.utils.Countdown;
 import in.solralio.diagnose.views.TouchCalibrationView;
 
@@ -107,7 +108,7 @@ public class TouchScreenFragment extends BaseFragment implements TouchCalibratio
      */
     private void setResult(boolean isSuccess) {
         DiagnoseTest test = new DiagnoseTest();
-        test.testId = 118;
+        test.testId = CommonConstants.ID_DISPLAY_TOUCH;
         test.testUniqueName = "display_touch";
         test.testName = "Display touch";
         test.testDescription = "Touch Calibration test";
