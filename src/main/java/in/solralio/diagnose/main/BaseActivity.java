@@ -184,20 +184,18 @@ public abstract class BaseActivity extends AppCompatActivity
 		 * Return new instance of the fragment
 		 */
 		public static ConfirmExitFragment newInstance() {
-			ConfirmExitFragment frag = new ConfirmExitFragment();
-			return frag;
+			return new ConfirmExitFragment();
 		}
 
 		@NonNull
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			Dialog dialog = new AlertDialog.Builder(getActivity())
+			return new AlertDialog.Builder(getActivity())
 					.setTitle(R.string.title_confirm_exit)
 					.setMessage(R.string.message_confirm_exit)
 					.setPositiveButton(R.string.btn_yes,this)
 					.setNegativeButton(R.string.btn_no,this)
 					.create();
-			return dialog;
 		}
 		
 		@Override
@@ -251,13 +249,12 @@ public abstract class BaseActivity extends AppCompatActivity
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// Arguments must be supplied through getInstance.
 			final Bundle args = getArguments();
-			Dialog dialog = new AlertDialog.Builder(getActivity())
+			return new AlertDialog.Builder(getActivity())
 			.setTitle(args.getString(ARG_TITLE))
 			.setMessage(args.getString(ARG_MESSAGE))
 			.setPositiveButton(args.getString(ARG_POS_BUTTON), mOnClickListener)
 			.setNegativeButton(args.getString(ARG_NEG_BUTTON), mOnClickListener)
 			.create();
-			return dialog;
 		}
 		
 	}

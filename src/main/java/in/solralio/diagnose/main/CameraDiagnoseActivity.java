@@ -425,7 +425,7 @@ public class CameraDiagnoseActivity extends BaseActivity implements View.OnClick
                 // For a 500 wide bitmap, clmCheck is 50, sampling (10,10) to (59,59). 21 coloured
                 // samples give 42%, which is accepted; 20 give exactly 40%, which is rejected. The
                 // width must be at least 10 so the divisor below is not 0.
-                int clmCheck = (int) bitmap.getWidth() / check;
+                int clmCheck = bitmap.getWidth() / check;
 
                 int clrPix = 0;
                 int skippix = 10;
@@ -454,7 +454,7 @@ public class CameraDiagnoseActivity extends BaseActivity implements View.OnClick
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            String uri = params[0].toString();
+            String uri = params[0];
             System.out.println("Image path " + uri);
             Bitmap result = null;
             try {

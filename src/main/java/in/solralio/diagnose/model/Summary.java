@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,9 +66,7 @@ public class Summary implements Parcelable {
      * not change the map.
      */
     public List<DiagnoseTest> getDiagnoseTests() {
-        Collection<DiagnoseTest> values = diagnoseTests.values();
-        List<DiagnoseTest> tests = new ArrayList<>(values);
-        return tests;
+        return new ArrayList<>(diagnoseTests.values());
     }
 
     @Override

@@ -36,7 +36,7 @@ public abstract class APIResponseCallback<T extends IResponse> implements ICallb
 
         // Loading is skipped unless a subclass supplies both a DataType and a DataCache. Load
         // errors are only logged, leaving no cached response.
-        if(dbDataType != null && getDataCache() != null)
+        if(dbDataType != null && dataCache != null)
             try {
                 mCachedResponse = dataCache.load(App.context, dbDataType);
             } catch (DBException e) {

@@ -346,13 +346,12 @@ public class AutomatedTestFragment extends BaseFragment implements AutoDiagnoseM
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             setCancelable(false);
-            Dialog dialog = new AlertDialog.Builder(getActivity())
+            return new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.title_gps)
                     .setCancelable(false)
                     .setMessage(R.string.message_enable_gps)
                     .setPositiveButton(R.string.btn_gps, this)
                     .create();
-            return dialog;
         }
 
         @Override

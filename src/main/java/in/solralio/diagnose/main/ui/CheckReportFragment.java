@@ -478,7 +478,7 @@ public class CheckReportFragment extends Fragment implements View.OnClickListene
 			// only read. Taps on the cell or the label have to toggle the checkbox by hand.
 			if(v instanceof CheckBox){
 				checkBox = ((CheckBox) v) ;
-				isChecked = ((CheckBox) v).isChecked();
+				isChecked = checkBox.isChecked();
 				parentView = (View) v.getParent();
 			}else if(v instanceof LinearLayout){
 				checkBox = ((CheckBox) v.findViewById(R.id.report_check));

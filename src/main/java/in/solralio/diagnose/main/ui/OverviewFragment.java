@@ -66,8 +66,7 @@ public class OverviewFragment extends Fragment implements APIConstants {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_overview, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_overview, container, false);
     }
 
     @Override

@@ -23,8 +23,7 @@ public class PlaceHolderFragment extends BaseFragment implements APIConstants {
     private LatestQuoteResult mLatestQuoteResult;
 
     public static PlaceHolderFragment getInstance() {
-        PlaceHolderFragment fragment = new PlaceHolderFragment();
-        return fragment;
+        return new PlaceHolderFragment();
     }
 
     @Override

@@ -330,8 +330,7 @@ public class SpeakerFragment extends BaseFragment implements View.OnClickListene
     public static class SpeakerConfirmFragment extends DialogFragment implements DialogInterface.OnClickListener {
 
         public static SpeakerConfirmFragment newInstance() {
-            SpeakerConfirmFragment fragment = new SpeakerConfirmFragment();
-            return fragment;
+            return new SpeakerConfirmFragment();
         }
 
         @NonNull

@@ -64,8 +64,7 @@ public class SummaryFragment extends BaseFragment implements CommonConstants, AP
     private OnSummaryResultListener mListener = null;
 
     public static SummaryFragment newInstance() {
-        SummaryFragment fragment = new SummaryFragment();
-        return fragment;
+        return new SummaryFragment();
     }
 
     public SummaryFragment() {
@@ -193,10 +192,10 @@ public class SummaryFragment extends BaseFragment implements CommonConstants, AP
                 // ID_TEST_FRONT_CAM is the front camera; any other camera test is the rear one
                 if (cameraTest.testId == ID_TEST_FRONT_CAM) {
                     frontCamDiagnose = cameraTest;
-                    frontCamUri = ((CameraDiagnoseTest) diagnoseTest).camImageUri;
+                    frontCamUri = cameraTest.camImageUri;
                 } else {
                     rearCamDiagnose = cameraTest;
-                    rearCamUri = ((CameraDiagnoseTest) diagnoseTest).camImageUri;
+                    rearCamUri = cameraTest.camImageUri;
                 }
             }
         }

@@ -164,21 +164,19 @@ public class TouchScreenFragment extends BaseFragment implements TouchCalibratio
 
     public static class RetryConfirmationFragment extends DialogFragment implements DialogInterface.OnClickListener{
         public static RetryConfirmationFragment newInstance(){
-            RetryConfirmationFragment fragment = new RetryConfirmationFragment();
-            return fragment;
+            return new RetryConfirmationFragment();
         }
 
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Dialog dialog = new AlertDialog.Builder(getActivity())
+            return new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.title_confirm_touch_retry)
                     .setMessage(R.string.message_confirm_touch_retry)
                     .setPositiveButton(R.string.btn_yes, this)
                     .setCancelable(false)
                     .setNegativeButton(R.string.btn_no, this)
                     .create();
-            return dialog;
         }
 
         @Override

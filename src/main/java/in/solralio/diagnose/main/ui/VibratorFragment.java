@@ -129,8 +129,7 @@ public class VibratorFragment extends BaseFragment implements View.OnClickListen
      */
     public static class VibratorConfirmFragment extends DialogFragment implements DialogInterface.OnClickListener {
         public static VibratorConfirmFragment newInstance() {
-            VibratorConfirmFragment fragment = new VibratorConfirmFragment();
-            return fragment;
+            return new VibratorConfirmFragment();
         }
 
         @NonNull
