@@ -69,13 +69,13 @@ public class AudioJackFragment extends BaseFragment {
         // fragment is resumed. Each resume creates a new receiver, which onPause then unregisters.
         myReceiver = new HeadsetIntentReceiver();
         IntentFilter receiverFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-        sActivity.registerReceiver(myReceiver, receiverFilter);
+        mActivity.registerReceiver(myReceiver, receiverFilter);
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        sActivity.unregisterReceiver(myReceiver);
+        mActivity.unregisterReceiver(myReceiver);
         super.onPause();
     }
 
@@ -103,7 +103,7 @@ public class AudioJackFragment extends BaseFragment {
                                 if (mCallback != null) {
                                     mCallback.onHeadsetConnected(true);
                                     mCallback = null;
-                                    Toast.makeText(sActivity.getApplicationContext(), R.string.toast_test_complete, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mActivity.getApplicationContext(), R.string.toast_test_complete, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }, 1700);

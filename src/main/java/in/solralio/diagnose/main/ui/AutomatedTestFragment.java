@@ -144,10 +144,10 @@ public class AutomatedTestFragment extends BaseFragment implements AutoDiagnoseM
         updateProgress();
 
         mTestsListView = (ListView) getView().findViewById(R.id.listAutomatedTests);
-        mTestAdapter = new AutoTestAdapter(sActivity, mAutoDiagnoseTests);
+        mTestAdapter = new AutoTestAdapter(mActivity, mAutoDiagnoseTests);
         mTestsListView.setAdapter(mTestAdapter);
 
-        mDiagnoseManager = new AutoDiagnoseManager(sActivity, this);
+        mDiagnoseManager = new AutoDiagnoseManager(mActivity, this);
     }
 
     private void updateProgress() {
@@ -230,7 +230,7 @@ public class AutomatedTestFragment extends BaseFragment implements AutoDiagnoseM
                     if (mGpsDiagnoseTest.automatedResult) {
                         mListener.onAutoTestsDone(mTestAdapter.mDiagnoseTests);
                     } else {
-                        boolean hasGPS = sActivity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
+                        boolean hasGPS = mActivity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
                         if (hasGPS && !mGpsSettingsVisited) {
                             GpsEnableFragment f = new GpsEnableFragment();
                             // The dialog opens location settings with REQUEST_ENABLE_GPS. In that
@@ -263,7 +263,7 @@ public class AutomatedTestFragment extends BaseFragment implements AutoDiagnoseM
                 mGpsDiagnoseTest.automatedResult = true;
                 mTestAdapter.notifyDataSetChanged();
             } else {
-                Toast.makeText(sActivity, "Your GPS seems to be not working.Please continue other tests.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mActivity, "Your GPS seems to be not working.Please continue other tests.", Toast.LENGTH_SHORT).show();
             }
             mListener.onAutoTestsDone(mTestAdapter.mDiagnoseTests);
 

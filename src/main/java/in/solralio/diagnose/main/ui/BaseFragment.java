@@ -12,21 +12,21 @@ public class BaseFragment extends Fragment {
     /**
      * Set in onCreate and null before it runs.
      */
-    protected FragmentActivity sActivity;
+    protected FragmentActivity mActivity;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sActivity = getActivity();
+        mActivity = getActivity();
     }
 
     /**
      * Returns to WelcomeActivity, clearing activities above it, and finishes the current activity.
      */
     protected void gotoHome() {
-        Intent intent = new Intent(sActivity, WelcomeActivity.class);
+        Intent intent = new Intent(mActivity, WelcomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        sActivity.finish();
+        mActivity.finish();
     }
 }

@@ -97,7 +97,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
                     mCamera = Camera.open(i);
                     // Turns the preview upright for the screen's rotation; a front camera is
                     // mirrored, so its angle runs the other way.
-                    int degrees = sActivity.getWindowManager().getDefaultDisplay().getRotation() * 90;
+                    int degrees = mActivity.getWindowManager().getDefaultDisplay().getRotation() * 90;
                     mCamera.setDisplayOrientation(facing == Camera.CameraInfo.CAMERA_FACING_FRONT
                             ? (720 - info.orientation - degrees) % 360 : (info.orientation - degrees + 360) % 360);
                 } catch (RuntimeException e) {

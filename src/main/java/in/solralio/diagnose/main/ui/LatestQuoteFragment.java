@@ -62,7 +62,7 @@ public class LatestQuoteFragment extends BaseFragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mLatestQuoteResult = getArguments().getParcelable("latestQuote");
-        mDownloadManager = (DownloadManager) sActivity.getSystemService(Context.DOWNLOAD_SERVICE);
+        mDownloadManager = (DownloadManager) mActivity.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
     @Override
@@ -125,10 +125,10 @@ public class LatestQuoteFragment extends BaseFragment implements View.OnClickLis
                 // " trims to length 0.
                 if( (response == null) || (response.getUrl() == null)
                         || (response.getUrl().trim().length() == 0) ){
-                    Crouton.makeText(sActivity,R.string.toast_report_download_error
+                    Crouton.makeText(mActivity,R.string.toast_report_download_error
                             , Style.ALERT).show();
                 } else {
-                    Crouton.makeText(sActivity, R.string.toast_report_download_start, Style.ALERT).show();
+                    Crouton.makeText(mActivity, R.string.toast_report_download_start, Style.ALERT).show();
                     DownloadManager.Request request = new DownloadManager.Request(
                             Uri.parse(response.getUrl()));
                     // setNotificationVisibility exists only from Honeycomb.
@@ -151,7 +151,7 @@ public class LatestQuoteFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             protected void failure(APIException error) {
-                Toast.makeText(sActivity, R.string.toast_report_download_error
+                Toast.makeText(mActivity, R.string.toast_report_download_error
                         , Toast.LENGTH_SHORT).show();
             }
         });
@@ -181,7 +181,7 @@ public class LatestQuoteFragment extends BaseFragment implements View.OnClickLis
                                 getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         Log.v(TAG, "Report downloaded successfully and saved at location "
                                 + Uri.parse(uriString));
-                        Crouton.makeText(sActivity, "Report downloaded successfully and saved at location "
+                        Crouton.makeText(mActivity, "Report downloaded successfully and saved at location "
                                 + Uri.parse(uriString), Style.CONFIRM).show();
                     }
                 }
@@ -195,12 +195,12 @@ public class LatestQuoteFragment extends BaseFragment implements View.OnClickLis
         super.onActivityCreated(savedInstanceState);
         // Paired with unregisterReceiver in onDestroy.
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        sActivity.registerReceiver(mDownloadReceiver, filter);
+        mActivity.registerReceiver(mDownloadReceiver, filter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        sActivity.unregisterReceiver(mDownloadReceiver);
+        mActivity.unregisterReceiver(mDownloadReceiver);
     }
 }

@@ -99,7 +99,7 @@ public class MicRecordingFragment extends BaseFragment {
 
         // mFilePath stays null if the file can't be created, and the click handler then ignores
         // every tap.
-        File cacheDir = StorageUtils.getCacheDirectory(sActivity, true);
+        File cacheDir = StorageUtils.getCacheDirectory(mActivity, true);
         File file = new File(cacheDir, "audiorecordtest.3gp");
         try {
             if(!file.exists()) {
@@ -108,7 +108,7 @@ public class MicRecordingFragment extends BaseFragment {
             mFilePath = file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(sActivity,"Unable to create audion file in sdcard.",Toast.LENGTH_LONG).show();
+            Toast.makeText(mActivity,"Unable to create audion file in sdcard.",Toast.LENGTH_LONG).show();
         }
 
         mRecordButton = (TextView) getView().findViewById(R.id.txtRecord);

@@ -69,7 +69,7 @@ public class PickupScheduleFragment extends BaseFragment implements View.OnClick
         if (getArguments() != null) {
             mQuoteResult = getArguments().getParcelable(ARG_QUOTE);
             // The ANDROID_ID is sent as the partner reference with the pickup request.
-            mDeviceId = Settings.Secure.getString(sActivity.getContentResolver(),
+            mDeviceId = Settings.Secure.getString(mActivity.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
         }
     }
@@ -88,7 +88,7 @@ public class PickupScheduleFragment extends BaseFragment implements View.OnClick
         mBtnCancel = (TypefaceButton) view.findViewById(R.id.btn_cancel);
         mEmailAddress = (EditText) view.findViewById(R.id.editEmail);
 
-        mEmailAddress.setText(UserEmailFetcher.getEmail(sActivity));    //Pre loading email id.
+        mEmailAddress.setText(UserEmailFetcher.getEmail(mActivity));    //Pre loading email id.
 
         mBtnSubmit.setOnClickListener(this);
         mBtnCancel.setOnClickListener(this);
@@ -195,7 +195,7 @@ public class PickupScheduleFragment extends BaseFragment implements View.OnClick
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The keyboard is hidden only when some view holds focus, because the window token
                 // comes from that view.
-                View focusedView = sActivity.getCurrentFocus();
+                View focusedView = mActivity.getCurrentFocus();
                 if (focusedView != null) {
                     imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
@@ -221,7 +221,7 @@ public class PickupScheduleFragment extends BaseFragment implements View.OnClick
                             if (scheduleResult.isSuccess()) {
                                 mListener.onPickupScheduleResult(scheduleResult);
                             } else {
-                                Toast.makeText(sActivity, scheduleResult.getErrorMsg(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mActivity, scheduleResult.getErrorMsg(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -237,7 +237,7 @@ public class PickupScheduleFragment extends BaseFragment implements View.OnClick
                             // On a network failure the user is pointed to sending the quote by SMS
                             // instead of seeing the raw error.
                             if (error.getKind() == APIException.Kind.NETWORK) {
-                                Toast.makeText(sActivity, R.string.txt_send_quote_via_sms, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mActivity, R.string.txt_send_quote_via_sms, Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(getActivity().getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
                             }

@@ -37,7 +37,7 @@ public class PlaceHolderFragment extends BaseFragment implements APIConstants {
         super.onActivityCreated(savedInstanceState);
         // Read here rather than in onCreateView because the show methods need getView() to hide
         // the progress bar, and the view exists by now.
-        mLatestQuoteResult = sActivity.getIntent().getParcelableExtra("latestQuote");
+        mLatestQuoteResult = mActivity.getIntent().getParcelableExtra("latestQuote");
         if (mLatestQuoteResult == null) {
             showWhatWeCheckFragment();
         } else {

@@ -109,14 +109,14 @@ public class QuoteViaSmsFragment extends BaseFragment implements View.OnClickLis
         // The receiver is registered in onResume and unregistered in onPause, so only reports that
         // arrive while this screen is in front are counted.
         mCallback = new MessageBroadcasteCallback();
-        sActivity.registerReceiver(mCallback, intentFilter);
+        mActivity.registerReceiver(mCallback, intentFilter);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         //UnRegister SMS intents
-        sActivity.unregisterReceiver(mCallback);
+        mActivity.unregisterReceiver(mCallback);
     }
 
     @Override
@@ -125,13 +125,13 @@ public class QuoteViaSmsFragment extends BaseFragment implements View.OnClickLis
         String number = editText.getText().toString();
         // Only the length is checked: ten characters after trimming, whether digits or not.
         if (number.trim().length() == 10) {
-            if (!TelephonyInfo.checkIsSimExists(sActivity)) {
-                Toast.makeText(sActivity, R.string.toast_sim_card_not_exists, Toast.LENGTH_SHORT).show();
+            if (!TelephonyInfo.checkIsSimExists(mActivity)) {
+                Toast.makeText(mActivity, R.string.toast_sim_card_not_exists, Toast.LENGTH_SHORT).show();
                 return;
             } else {
                 // The dialog is cancelable, and it is dismissed only once every part is reported
                 // delivered.
-                mProgressDialog = ProgressDialog.show(sActivity, "Sending Data via SMS",
+                mProgressDialog = ProgressDialog.show(mActivity, "Sending Data via SMS",
                         "Please wait...", true, true);
 
                 try {
@@ -153,8 +153,8 @@ public class QuoteViaSmsFragment extends BaseFragment implements View.OnClickLis
                     for(int i=0;i<mSmsCount;i++) {
                         Intent mSendIntent = new Intent(ACTION_SMS_SENT);
                         Intent mDeliveryIntent = new Intent(ACTION_SMS_DELIVERED);
-                        sentIntents.add(PendingIntent.getBroadcast(sActivity.getApplicationContext(), 0, mSendIntent, 0));
-                        deliveryIntents.add(PendingIntent.getBroadcast(sActivity.getApplicationContext(), 0, mDeliveryIntent, 0));
+                        sentIntents.add(PendingIntent.getBroadcast(mActivity.getApplicationContext(), 0, mSendIntent, 0));
+                        deliveryIntents.add(PendingIntent.getBroadcast(mActivity.getApplicationContext(), 0, mDeliveryIntent, 0));
                     }
                     mSmsManager.sendMultipartTextMessage(SMS_NUMBER, null, parts, sentIntents, deliveryIntents);
 
@@ -167,7 +167,7 @@ public class QuoteViaSmsFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         } else {
-            Toast.makeText(sActivity, R.string.toast_enter_valid_mob_number, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, R.string.toast_enter_valid_mob_number, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -177,7 +177,7 @@ public class QuoteViaSmsFragment extends BaseFragment implements View.OnClickLis
      */
     private void onSendFailed() {
         mProgressDialog.dismiss();
-        Toast.makeText(sActivity, R.string.toast_sms_not_sent, Toast.LENGTH_SHORT).show();
+        Toast.makeText(mActivity, R.string.toast_sms_not_sent, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -44,8 +44,8 @@ public class ResetPhoneFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mDeviceAdminSample = new ComponentName(sActivity, DeviceAdmin.class);
-        mDPM = (DevicePolicyManager) sActivity.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        mDeviceAdminSample = new ComponentName(mActivity, DeviceAdmin.class);
+        mDPM = (DevicePolicyManager) mActivity.getSystemService(Context.DEVICE_POLICY_SERVICE);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class ResetPhoneFragment extends BaseFragment implements View.OnClickList
             // confirming. wipeData runs only while it is active, with no extra wipe flags.
             boolean active = mDPM.isAdminActive(mDeviceAdminSample);
             if (active) {
-                Toast.makeText(sActivity, "Resetting your phone.",
+                Toast.makeText(mActivity, "Resetting your phone.",
                         Toast.LENGTH_SHORT).show();
                 mDPM.wipeData(0);
             }

@@ -76,7 +76,7 @@ public class SpeakerFragment extends BaseFragment implements View.OnClickListene
         super.onCreate(savedInstanceState);
         // Music stream is set to maximum volume before playback so the speaker test is audible;
         // flag 0 shows no volume UI.
-        AudioManager mAudioManager = (AudioManager) sActivity.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager mAudioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0 );
         // The player must exist before onCreateView, which reads its duration.
         mMediaPlayer =  MediaPlayer.create(getActivity(), R.raw.audio);

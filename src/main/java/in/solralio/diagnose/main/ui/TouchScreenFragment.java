@@ -98,7 +98,7 @@ public class TouchScreenFragment extends BaseFragment implements TouchCalibratio
 
     @Override
     public void onCalibrationDone() {
-        Toast.makeText(sActivity.getApplicationContext(), "Touch calibration test is successfull.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(mActivity.getApplicationContext(), "Touch calibration test is successfull.", Toast.LENGTH_SHORT).show();
         setResult(true);
     }
 
@@ -130,8 +130,8 @@ public class TouchScreenFragment extends BaseFragment implements TouchCalibratio
         // after onTimerFinished has already paused the old one.
         getView().findViewById(R.id.helpInsContainer).setVisibility(View.GONE);
         mTxtTimerView.setVisibility(View.VISIBLE);
-        mTxtTimerView.setTypeface(Typeface.createFromAsset(sActivity.getAssets(), "Seg12Modern.ttf"));
-        mCountdown = new Countdown(sActivity, mTxtTimerView, 0, 40);
+        mTxtTimerView.setTypeface(Typeface.createFromAsset(mActivity.getAssets(), "Seg12Modern.ttf"));
+        mCountdown = new Countdown(mActivity, mTxtTimerView, 0, 40);
         mCountdown.setOnTimerFinished(this);
         mCountdown.start();
     }

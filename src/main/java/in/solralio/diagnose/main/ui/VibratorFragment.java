@@ -53,14 +53,14 @@ public class VibratorFragment extends BaseFragment implements View.OnClickListen
         View rootView = inflater.inflate(R.layout.fragment_vibrator_test, container, false);
         rootView.findViewById(R.id.btnStart).setOnClickListener(this);
         mImgVibrate = (ImageView) rootView.findViewById(R.id.imgVibrate);
-        mVibrateAnim = AnimationUtils.loadAnimation(sActivity, R.anim.vibrate_anim);
+        mVibrateAnim = AnimationUtils.loadAnimation(mActivity, R.anim.vibrate_anim);
         return rootView;
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mVibrator = (Vibrator) sActivity.getSystemService(sActivity.VIBRATOR_SERVICE);
+        mVibrator = (Vibrator) mActivity.getSystemService(mActivity.VIBRATOR_SERVICE);
 
     }
 
