@@ -43,7 +43,7 @@ public class SummaryActivity extends BaseActivity implements QuoteResultFragment
 
 	}
 
-	private void makeActionbarTransparent() {
+	private void hideActionBar() {
 		getSupportActionBar().hide();
 	}
 
@@ -98,7 +98,7 @@ public class SummaryActivity extends BaseActivity implements QuoteResultFragment
 	}
 
 	private void showQuoteResultFragment(QuoteResult quoteResult) {
-		makeActionbarTransparent();
+		hideActionBar();
 		getSupportFragmentManager()
 				.beginTransaction()
 				.replace(R.id.container, QuoteResultFragment.newInstance(quoteResult),
@@ -106,7 +106,7 @@ public class SummaryActivity extends BaseActivity implements QuoteResultFragment
 	}
 
 	private void showQuoteViaSmsFragment(String summary) {
-		makeActionbarTransparent();
+		hideActionBar();
 		getSupportFragmentManager()
 				.beginTransaction()
 				.replace(R.id.container, QuoteViaSmsFragment.newInstance(summary),
@@ -134,7 +134,7 @@ public class SummaryActivity extends BaseActivity implements QuoteResultFragment
 
 	@Override
 	public void onGadgetNotFoundError(String uId) {
-		makeActionbarTransparent();
+		hideActionBar();
 		getSupportFragmentManager()
 				.beginTransaction()
 				.replace(R.id.container, GadgetNotFoundFragment.newInstance(uId),

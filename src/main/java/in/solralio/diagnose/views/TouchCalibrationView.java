@@ -138,21 +138,21 @@ public class TouchCalibrationView extends View {
     }
 
     /**
-     * Here right holds the smaller x and left the larger one. The cell spans leftCounter - width +
-     * offset to leftCounter + offset, so each row moves right by offset.
+     * The cell spans leftCounter - width + offset to leftCounter + offset, so each row moves right
+     * by offset.
      */
     private void initDiagonalRightTopStride(float leftCounter, float bottomCounter, int dRectCount, float offset) {
 
         for (int i = 0; i < dRectCount; i++) {
-            float right = leftCounter - (mRectWidth - offset);
-            float left = right + mRectWidth;
+            float left = leftCounter - (mRectWidth - offset);
+            float right = left + mRectWidth;
             float top = bottomCounter - mRectHeight;
             float bottom = bottomCounter;
 
-            RectF rectF = new RectF(right, top, left, bottom);
+            RectF rectF = new RectF(left, top, right, bottom);
             mTouchPoints.add(new Cell(rectF, false));
             // Adding rect height to top counter
-            leftCounter = left;
+            leftCounter = right;
             bottomCounter -= mRectHeight;
         }
     }
@@ -181,15 +181,15 @@ public class TouchCalibrationView extends View {
      */
     private void initDiagonalRightBottomStride(float leftCounter, float topCounter, int dRectCount, float offset) {
         for (int i = 0; i < dRectCount; i++) {
-            float right = leftCounter - (mRectWidth - offset);
-            float left = right + mRectWidth;
+            float left = leftCounter - (mRectWidth - offset);
+            float right = left + mRectWidth;
             float top = topCounter;
             float bottom = topCounter + mRectHeight;
 
-            RectF rectF = new RectF(right, top, left, bottom);
+            RectF rectF = new RectF(left, top, right, bottom);
             mTouchPoints.add(new Cell(rectF, false));
             // Adding rect height to top counter
-            leftCounter = left;
+            leftCounter = right;
             topCounter += mRectHeight;
         }
     }

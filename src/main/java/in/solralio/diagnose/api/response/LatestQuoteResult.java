@@ -89,10 +89,10 @@ public class LatestQuoteResult extends BaseResponse implements Parcelable {
     };
 
     /**
-     * Always valid for any scenario or cache flag, so every parsed response is accepted.
+     * Always valid for any scenario or strictness, so every parsed response is accepted.
      */
     @Override
-    public boolean isValid(String scenario, boolean dataFromCache) {
+    public boolean isValid(String scenario, boolean strict) {
         return true;
     }
 }

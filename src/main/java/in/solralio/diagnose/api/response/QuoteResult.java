@@ -111,7 +111,7 @@ public class QuoteResult extends BaseResponse implements Parcelable {
     };
 
     @Override
-    public boolean isValid(String scenario, boolean dataFromCache) {
+    public boolean isValid(String scenario, boolean strict) {
         // Valid only when success is positive and uid is present. The quote is not checked, so a
         // quote of 0 still passes.
         return this.success > 0 && this.uid != null;

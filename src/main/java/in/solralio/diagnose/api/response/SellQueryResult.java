@@ -87,10 +87,10 @@ public class SellQueryResult extends BaseResponse implements Parcelable {
     };
 
     /**
-     * Scenario and cache flag are ignored.
+     * Scenario and strictness are ignored.
      */
     @Override
-    public boolean isValid(String s, boolean b) {
+    public boolean isValid(String scenario, boolean strict) {
         boolean valid = false;
         if (this.success == 1) {
             // A blank service number such as "  " fails, even when success is 1. errorMsg and uuid

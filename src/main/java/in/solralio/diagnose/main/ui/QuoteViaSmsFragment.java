@@ -151,10 +151,10 @@ public class QuoteViaSmsFragment extends BaseFragment implements View.OnClickLis
                     // length as parts. All of them share request code 0 and one action each, so
                     // reports are told apart only by counting.
                     for(int i=0;i<mSmsCount;i++) {
-                        Intent mSendIntent = new Intent(ACTION_SMS_SENT);
-                        Intent mDeliveryIntent = new Intent(ACTION_SMS_DELIVERED);
-                        sentIntents.add(PendingIntent.getBroadcast(mActivity.getApplicationContext(), 0, mSendIntent, 0));
-                        deliveryIntents.add(PendingIntent.getBroadcast(mActivity.getApplicationContext(), 0, mDeliveryIntent, 0));
+                        Intent sendIntent = new Intent(ACTION_SMS_SENT);
+                        Intent deliveryIntent = new Intent(ACTION_SMS_DELIVERED);
+                        sentIntents.add(PendingIntent.getBroadcast(mActivity.getApplicationContext(), 0, sendIntent, 0));
+                        deliveryIntents.add(PendingIntent.getBroadcast(mActivity.getApplicationContext(), 0, deliveryIntent, 0));
                     }
                     mSmsManager.sendMultipartTextMessage(SMS_NUMBER, null, parts, sentIntents, deliveryIntents);
 

@@ -34,7 +34,7 @@ public class ResetPhoneFragment extends BaseFragment implements View.OnClickList
     }
 
     private DevicePolicyManager mDPM;
-    private ComponentName mDeviceAdminSample;
+    private ComponentName mDeviceAdmin;
     /**
      * Request code for the device-admin activation screen, matched in onActivityResult.
      */
@@ -44,7 +44,7 @@ public class ResetPhoneFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mDeviceAdminSample = new ComponentName(mActivity, DeviceAdmin.class);
+        mDeviceAdmin = new ComponentName(mActivity, DeviceAdmin.class);
         mDPM = (DevicePolicyManager) mActivity.getSystemService(Context.DEVICE_POLICY_SERVICE);
     }
 
@@ -99,7 +99,7 @@ public class ResetPhoneFragment extends BaseFragment implements View.OnClickList
         if (v.getId() == R.id.btn_reset_phone) {
             // Asks the user to make this app a device admin, which wipeData requires.
             Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-            intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mDeviceAdminSample);
+            intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mDeviceAdmin);
             intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.device_admin_description));
             startActivityForResult(intent, RESULT_ENABLE);
         }
@@ -111,7 +111,7 @@ public class ResetPhoneFragment extends BaseFragment implements View.OnClickList
         if (which == DialogInterface.BUTTON_POSITIVE) {
             // Admin status is checked again because the user can revoke it between activation and
             // confirming. wipeData runs only while it is active, with no extra wipe flags.
-            boolean active = mDPM.isAdminActive(mDeviceAdminSample);
+            boolean active = mDPM.isAdminActive(mDeviceAdmin);
             if (active) {
                 Toast.makeText(mActivity, "Resetting your phone.",
                         Toast.LENGTH_SHORT).show();

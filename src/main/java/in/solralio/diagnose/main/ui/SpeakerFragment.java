@@ -76,8 +76,8 @@ public class SpeakerFragment extends BaseFragment implements View.OnClickListene
         super.onCreate(savedInstanceState);
         // Music stream is set to maximum volume before playback so the speaker test is audible;
         // flag 0 shows no volume UI.
-        AudioManager mAudioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
-        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0 );
+        AudioManager audioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0 );
         // The player must exist before onCreateView, which reads its duration.
         mMediaPlayer =  MediaPlayer.create(getActivity(), R.raw.audio);
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -219,19 +219,19 @@ public class SpeakerFragment extends BaseFragment implements View.OnClickListene
     }
 
     private long getAudioDuration() {
-        long mDuration = 0;
+        long duration = 0;
         if (mMediaPlayer != null) {
-            mDuration = mMediaPlayer.getDuration();
+            duration = mMediaPlayer.getDuration();
         }
-        return mDuration;
+        return duration;
     }
 
     private long getCurrentPosition () {
-        long mCurrentPosition = 0;
+        long currentPosition = 0;
         if (mMediaPlayer != null) {
-            mCurrentPosition = mMediaPlayer.getCurrentPosition();
+            currentPosition = mMediaPlayer.getCurrentPosition();
         }
-        return mCurrentPosition;
+        return currentPosition;
     }
 
     // position chosen on the seek bar, or -1 when the player's own position is shown
