@@ -43,7 +43,7 @@ public class DeadPixelDetectActivity extends FragmentActivity implements View.On
 	 */
 	private String mCurrentFragTag = COLOR_FRAG_1;
 	private Handler mHandler;
-	private Runnable mRunnable1, mRunnable2;
+	private Runnable mSwitchColorRunnable, mConfirmRunnable;
 	private DiagnoseTest mDiagnoseTest;
 	private Summary mSummary;
 
@@ -134,8 +134,8 @@ public class DeadPixelDetectActivity extends FragmentActivity implements View.On
 		// mHandler stays null until start is clicked. Pending color switches and the dialog are
 		// cancelled when the activity leaves the foreground.
 		if(mHandler != null) {
-			mHandler.removeCallbacks(mRunnable1);
-			mHandler.removeCallbacks(mRunnable2);
+			mHandler.removeCallbacks(mSwitchColorRunnable);
+			mHandler.removeCallbacks(mConfirmRunnable);
 		}
 		DeadPixelConfirmFragment fragment = (DeadPixelConfirmFragment) getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
 		if(fragment != null) {
@@ -154,21 +154,21 @@ public class DeadPixelDetectActivity extends FragmentActivity implements View.On
 		v.setVisibility(View.GONE);
 		switchColorFragment();
 		mHandler = new Handler();
-		mRunnable1 = new Runnable() {
+		mSwitchColorRunnable = new Runnable() {
 			@Override
 			public void run() {
 				switchColorFragment();
 			}
 		};
-		mHandler.postDelayed(mRunnable1, 3000);
-		mRunnable2 = new Runnable() {
+		mHandler.postDelayed(mSwitchColorRunnable, 3000);
+		mConfirmRunnable = new Runnable() {
 			@Override
 			public void run() {
 				DeadPixelConfirmFragment fragment = DeadPixelConfirmFragment.newInstance();
 				fragment.show(getSupportFragmentManager(), DIALOG_TAG);
 			}
 		};
-		mHandler.postDelayed(mRunnable2, 6000);
+		mHandler.postDelayed(mConfirmRunnable, 6000);
 	}
 	
 	/**

@@ -16,7 +16,7 @@ public class TouchCalibrationActivity extends FragmentActivity implements
 		TouchScreenFragment.OnTouchCalibrationDoneListener, CommonConstants {
 
 	private Handler mHandler;
-	private Runnable mRunnable1;
+	private Runnable mLaunchNextRunnable;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public class TouchCalibrationActivity extends FragmentActivity implements
 		if (!semiAutoDiagnoseTest.semiAutomatedResult)
 			Toast.makeText(getApplicationContext(), R.string.toast_test_failed, Toast.LENGTH_SHORT).show();
 
-		mRunnable1 = new Runnable() {
+		mLaunchNextRunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -42,7 +42,7 @@ public class TouchCalibrationActivity extends FragmentActivity implements
 				finish();
 			}
 		};
-		mHandler.postDelayed(mRunnable1, 500);
+		mHandler.postDelayed(mLaunchNextRunnable, 500);
 
 	}
 
@@ -59,7 +59,7 @@ public class TouchCalibrationActivity extends FragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		if(mHandler!=null)
-			mHandler.removeCallbacks(mRunnable1);
+			mHandler.removeCallbacks(mLaunchNextRunnable);
 
 	}
 }

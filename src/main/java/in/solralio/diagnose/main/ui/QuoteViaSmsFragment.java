@@ -42,7 +42,7 @@ public class QuoteViaSmsFragment extends BaseFragment implements View.OnClickLis
      */
     private static final String ACTION_SMS_SENT = "com.solralio.android.sms_sent";
     private static final String ACTION_SMS_DELIVERED = "com.solralio.android.sms_delivered";
-    private static final String ARG_PARAM1 = "arg_quote";
+    private static final String ARG_SUMMARY = "arg_quote";
 
     private String mSummary;
     private ProgressDialog mProgressDialog;
@@ -65,7 +65,7 @@ public class QuoteViaSmsFragment extends BaseFragment implements View.OnClickLis
     public static QuoteViaSmsFragment newInstance(String summary) {
         QuoteViaSmsFragment fragment = new QuoteViaSmsFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, summary);
+        args.putString(ARG_SUMMARY, summary);
         fragment.setArguments(args);
         return fragment;
     }
@@ -74,7 +74,7 @@ public class QuoteViaSmsFragment extends BaseFragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mSummary = getArguments().getString(ARG_PARAM1);
+            mSummary = getArguments().getString(ARG_SUMMARY);
         }
         mSmsManager = SmsManager.getDefault();
         // This count covers the bare summary and only feeds the cost warning. onClick recounts
