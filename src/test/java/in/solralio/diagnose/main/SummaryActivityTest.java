@@ -28,6 +28,7 @@ import in.solralio.diagnose.model.Summary;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -104,6 +105,16 @@ public class SummaryActivityTest {
 
     static String text(FragmentActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Delivers the parts one by one: the screen stays until the last, then goes home. */
+    private static void deliverEachPartThenHome(SummaryActivity a, List<PendingIntent> parts) throws Exception {
+        for (PendingIntent part : parts) {
+            assertNull(shadowOf(a).getNextStartedActivity());
+            part.send();
+            TestSupport.idle(50);
+        }
+        assertWentHome(a);
     }
 
     static void assertWentHome(FragmentActivity a) {
@@ -207,12 +218,7 @@ public class SummaryActivityTest {
         ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("5550100100", sms.getDestinationAddress());
         assertEquals("9876543210", new JSONObject(String.join("", sms.getParts())).getString("smsNum"));
-        for (PendingIntent part : sms.getDeliveryIntents()) {
-            assertNull(shadowOf(a).getNextStartedActivity());
-            part.send();
-            TestSupport.idle(50);
-        }
-        assertWentHome(a);
+        deliverEachPartThenHome(a, sms.getDeliveryIntents());
     }
 
     @Test
@@ -230,12 +236,7 @@ public class SummaryActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         a.findViewById(R.id.btn_sms_quote).performClick();
-        for (PendingIntent part : shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDeliveryIntents()) {
-            assertNull(shadowOf(a).getNextStartedActivity());
-            part.send();
-            TestSupport.idle(50);
-        }
-        assertWentHome(a);
+        deliverEachPartThenHome(a, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDeliveryIntents());
     }
 
     @Test
